@@ -1,6 +1,6 @@
 package com.bririzo.core.document;
 
-import android.text.TextUtils;
+import com.bririzo.core.android.text.TextUtils;
 
 /**
  * Caches page index, title and date on the Java side. The public pointers must both be non-zero

@@ -1,6 +1,6 @@
 package com.bririzo.core.document;
 
-import android.graphics.RectF;
+import com.bririzo.core.android.graphics.RectF;
 
 import com.bririzo.core.utils.ColorUtils;
 

@@ -1,6 +1,6 @@
 package com.bririzo.core.document;
 
-import android.text.TextUtils;
+import com.bririzo.core.android.text.TextUtils;
 
 import com.bririzo.core.document.action.CPDFAction;
 

@@ -1,6 +1,6 @@
 package com.bririzo.core.edit;
 
-import android.graphics.RectF;
+import com.bririzo.core.android.graphics.RectF;
 
 /**
  * Wraps a native edit-area handle. A zero ptr means no native object is attached, as after

@@ -1,6 +1,6 @@
 package com.bririzo.core.edit;
 
-import android.graphics.PointF;
+import com.bririzo.core.android.graphics.PointF;
 
 import java.util.Objects;
 

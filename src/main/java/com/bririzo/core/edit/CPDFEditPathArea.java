@@ -1,6 +1,6 @@
 package com.bririzo.core.edit;
 
-import android.graphics.RectF;
+import com.bririzo.core.android.graphics.RectF;
 
 /**
  * Path area with a cached frame. The cache is only refreshed by getFrame(true) or by setFrame.

@@ -1,6 +1,6 @@
 package com.bririzo.core.edit;
 
-import android.graphics.RectF;
+import com.bririzo.core.android.graphics.RectF;
 
 /**
  * A rectangle on the page paired with the char places at its two ends. The RectF constructor

@@ -1,6 +1,6 @@
 package com.bririzo.core.font;
 
-import android.text.TextUtils;
+import com.bririzo.core.android.text.TextUtils;
 
 import java.util.ArrayList;
 import java.util.Arrays;

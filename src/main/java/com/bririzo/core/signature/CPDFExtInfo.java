@@ -1,6 +1,7 @@
 package com.bririzo.core.signature;
 
-import android.text.TextUtils;
+import com.bririzo.core.android.text.TextUtils;
+import com.bririzo.core.document.signature.CPDFAuinfoac;
 
 public class CPDFExtInfo {
     /**

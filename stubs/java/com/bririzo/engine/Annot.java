@@ -1,0 +1,32 @@
+/*
+ * Stand-in for the native PDF engine: an annotation, behind an annotPtr handle.
+ */
+package com.bririzo.engine;
+
+import org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotation;
+
+final class Annot {
+    final PDAnnotation annot;
+    /**
+     * The page the annotation is on, or was last on after removeFromPage.
+     */
+    Page page;
+    /**
+     * Whether the annotation is in its page's /Annots.
+     */
+    boolean onPage;
+
+    Annot(Page page, PDAnnotation annot) {
+        this.page = page;
+        this.annot = annot;
+        this.onPage = true;
+    }
+
+    static Annot of(long annotPtr) {
+        return Handles.get(annotPtr, Annot.class);
+    }
+
+    void changed() {
+        page.doc.changed();
+    }
+}
