@@ -108,12 +108,14 @@ final class ActionNatives {
     /**
      * A go-to action points at the page of the document; a remote go-to action at the page
      * number in its file, converted through the document's page of that index when there is one.
+     * The go-to action of an annotation takes only a page of the annotation's document.
      */
     static boolean nativeSetDestination(CPDFAction self, long actionPtr, CPDFDocument document, int pageIndex,
                                         float left, float top, float zoom) {
         Act act = Act.of(actionPtr);
-        COSArray dest = act == null ? null
-                : destination(doc(document), pageIndex, left, top, zoom, GOTOR.equals(act.dict.getCOSName(COSName.S)));
+        boolean remote = act != null && GOTOR.equals(act.dict.getCOSName(COSName.S));
+        COSArray dest = act == null || !remote && act.doc != null && act.doc != doc(document) ? null
+                : destination(doc(document), pageIndex, left, top, zoom, remote);
         if (dest == null) {
             return false;
         }
