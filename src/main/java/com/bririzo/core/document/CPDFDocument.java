@@ -269,9 +269,9 @@ public class CPDFDocument {
     private CPDFDocumentPermissionInfo tDocumentPermissionInfo;
 
     /**
-     * Keyed by 0-based page index. Null until createDocument or a successful open assigns it.
+     * Keyed by 0-based page index. createDocument and a successful open replace it.
      */
-    private ConcurrentHashMap<Integer, CPDFPage> pages;
+    private ConcurrentHashMap<Integer, CPDFPage> pages = new ConcurrentHashMap<>();
 
     private ArrayList<CPDFWatermark> watermarks = new ArrayList<>();
 
