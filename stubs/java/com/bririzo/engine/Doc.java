@@ -4,6 +4,7 @@
 package com.bririzo.engine;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.encryption.AccessPermission;
 
 import java.io.File;
 
@@ -21,6 +22,22 @@ final class Doc {
      * Changed since it was opened or last saved.
      */
     boolean dirty;
+    /**
+     * Its cross-reference data had to be rebuilt when it was opened.
+     */
+    boolean repaired;
+    /**
+     * The length of the file as the document last read or appended to it.
+     */
+    long length;
+    /**
+     * The security of the next full save: the passwords ("" for none, null when not known) and
+     * the permissions (null for no restrictions), and whether the caller changed them.
+     */
+    String userPassword = "";
+    String ownerPassword = "";
+    AccessPermission permissions;
+    boolean securityChanged;
 
     Doc(PDDocument pd) {
         this.pd = pd;

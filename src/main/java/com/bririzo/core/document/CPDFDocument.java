@@ -386,7 +386,7 @@ public class CPDFDocument {
             return null;
         }
 
-        // The first result is kept until close. setInfo does not replace it.
+        // The result is kept until close or the next successful setInfo.
         if (tpdfInfo != null) {
             return tpdfInfo;
         }
@@ -409,6 +409,9 @@ public class CPDFDocument {
                 info.getCreator(), info.getProducer(), info.getCreationDate(), info.getModificationDate(),
                 info.getKeywords());
         CPDFLibrary.checkLicenseErrorCode();
+        if (ret) {
+            tpdfInfo = null;
+        }
         return ret;
     }
 
@@ -713,6 +716,9 @@ public class CPDFDocument {
         synchronized (CPDFPage.lockObj) {
             ret = nativeAddPage(docPtr, page.getPagePtr(), pageNum);
             CPDFLibrary.checkLicenseErrorCode();
+            if (ret) {
+                releaseAllPages();
+            }
         }
         return ret;
     }
