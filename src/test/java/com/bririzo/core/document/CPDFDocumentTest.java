@@ -227,7 +227,7 @@ class CPDFDocumentTest {
         try (PDDocument pd = Loader.loadPDF(new File(path("other.pdf")))) {
             assertEquals(300, pd.getPage(0).getMediaBox().getWidth());
             assertEquals("note", pd.getPage(0).getAnnotations().get(0).getContents());
-            assertEquals(pd.getPage(0).getCOSObject(), pd.getPage(0).getAnnotations().get(0).getPage().getCOSObject());
+            assertSame(pd.getPage(0).getCOSObject(), pd.getPage(0).getAnnotations().get(0).getPage().getCOSObject());
         }
     }
 
