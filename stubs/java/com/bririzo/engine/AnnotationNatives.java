@@ -178,7 +178,8 @@ final class AnnotationNatives {
     static boolean nativeSetBorderStyle(CPDFAnnotation self, long annotPtr, CPDFBorderStyle borderStyle) {
         Annot annot = Annot.of(annotPtr);
         CPDFBorderStyle.Style style = borderStyle == null ? null : borderStyle.getStyle();
-        if (annot == null || style == CPDFBorderStyle.Style.Border_UNKNOWN || borderStyle.getBorderWidth() < 0) {
+        if (annot == null || style == null || style == CPDFBorderStyle.Style.Border_UNKNOWN
+                || borderStyle.getBorderWidth() < 0) {
             return false;
         }
         COSDictionary bs = borderStyleDict(annot);
@@ -209,10 +210,13 @@ final class AnnotationNatives {
                 dash == null ? null : dash.toFloatArray());
     }
 
+    /**
+     * Adds the annotation to the page's /Annots; false when it is on that page already.
+     */
     static boolean nativeAddToPage(CPDFAnnotation self, long annotPtr, long pagePtr) throws IOException {
         Annot annot = Annot.of(annotPtr);
         Page page = Page.of(pagePtr);
-        if (annot == null || page == null || annot.onPage) {
+        if (annot == null || page == null || indexOn(page, annot) >= 0) {
             return false;
         }
         page.page.getAnnotations().add(annot.annot);
@@ -223,23 +227,32 @@ final class AnnotationNatives {
         return true;
     }
 
+    /**
+     * Takes the annotation out of its page's /Annots; false when it is not there.
+     */
     static boolean nativeRemoveFromPage(CPDFAnnotation self, long annotPtr) {
         Annot annot = Annot.of(annotPtr);
-        if (annot == null || !annot.onPage) {
-            return false;
-        }
-        COSArray annots = annot.page.page.getCOSObject().getCOSArray(COSName.ANNOTS);
-        int index = -1;
-        for (int i = 0; annots != null && i < annots.size() && index < 0; i++) {
-            index = annots.getObject(i) == annot.annot.getCOSObject() ? i : -1;
-        }
+        int index = annot == null ? -1 : indexOn(annot.page, annot);
         if (index < 0) {
             return false;
         }
-        annots.remove(index);
+        annot.page.page.getCOSObject().getCOSArray(COSName.ANNOTS).remove(index);
         annot.onPage = false;
         annot.changed();
         return true;
+    }
+
+    /**
+     * The index of the annotation in the page's /Annots, or -1.
+     */
+    private static int indexOn(Page page, Annot annot) {
+        COSArray annots = page.page.getCOSObject().getCOSArray(COSName.ANNOTS);
+        for (int i = 0; annots != null && i < annots.size(); i++) {
+            if (annots.getObject(i) == annot.annot.getCOSObject()) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     static boolean nativeHasAp(CPDFAnnotation self, long annotPtr) {
@@ -263,6 +276,23 @@ final class AnnotationNatives {
         Matrix m = annot.annot.getNormalAppearanceStream().getMatrix();
         double degrees = Math.toDegrees(Math.atan2(m.getShearY(), m.getScaleX()));
         return Math.floorMod((int) Math.round(degrees / 90), 4);
+    }
+
+    /**
+     * Builds the normal appearance anew for the annotation's kind, turned by the quarter turns
+     * given (see Appearances.update).
+     */
+    static boolean nativeUpdateAp(CPDFAnnotation self, long annotPtr, int rotation) {
+        Annot annot = Annot.of(annotPtr);
+        try {
+            if (annot == null || !Appearances.update(annot.annot, annot.page.doc.pd, rotation)) {
+                return false;
+            }
+        } catch (IOException | IllegalArgumentException e) {
+            return false;
+        }
+        annot.changed();
+        return true;
     }
 
     static boolean nativeClose(CPDFAnnotation self, long annotPtr) {
@@ -307,7 +337,7 @@ final class AnnotationNatives {
         }
         COSArray array = new COSArray();
         array.setFloatArray(new float[]{r, g, b});
-        colorOwner(annot, key, true).setItem(key, array);
+        colorOwner(annot.annot.getCOSObject(), key, true).setItem(key, array);
         annot.changed();
         return true;
     }
@@ -316,7 +346,14 @@ final class AnnotationNatives {
      * The colour as r, g, b from 0 to 1; gray and CMYK are converted. Null when there is none.
      */
     static float[] color(Annot annot, COSName key) {
-        COSDictionary owner = annot == null ? null : colorOwner(annot, key, false);
+        return annot == null ? null : color(annot.annot.getCOSObject(), key);
+    }
+
+    /**
+     * The colour of an annotation's dictionary as r, g, b from 0 to 1 (see above).
+     */
+    static float[] color(COSDictionary dict, COSName key) {
+        COSDictionary owner = colorOwner(dict, key, false);
         COSArray array = owner == null ? null : owner.getCOSArray(key);
         if (array == null) {
             return null;
@@ -334,8 +371,7 @@ final class AnnotationNatives {
         }
     }
 
-    private static COSDictionary colorOwner(Annot annot, COSName key, boolean create) {
-        COSDictionary dict = annot.annot.getCOSObject();
+    private static COSDictionary colorOwner(COSDictionary dict, COSName key, boolean create) {
         if (key != COSName.BC && key != COSName.BG) {
             return dict;
         }
@@ -373,7 +409,7 @@ final class AnnotationNatives {
         if (annot == null) {
             return false;
         }
-        COSDictionary owner = colorOwner(annot, key, false);
+        COSDictionary owner = colorOwner(annot.annot.getCOSObject(), key, false);
         if (owner != null) {
             owner.removeItem(key);
         }

@@ -164,9 +164,9 @@ public class CPDFInkAnnotation extends CPDFAnnotation {
     @Override
     public boolean setRect(RectF rect) {
         boolean inkPathRes = true;
-        // Scaling is skipped when the old area is under 1 unit in both width and height, to avoid
+        // Scaling is skipped when the old area is under 1 unit in width or height, to avoid
         // dividing by a near-zero size.
-        if (inkPath != null && inkPath.length > 0 && !(Math.abs(area.width()) < 1.0f && Math.abs(area.height()) < 1.0f)) {
+        if (inkPath != null && inkPath.length > 0 && !(Math.abs(area.width()) < 1.0f || Math.abs(area.height()) < 1.0f)) {
             // For example, an old width of 100 and a new width of 200 give scaleX = 2.
             float scaleX = rect.width() / area.width();
             float scaleY = rect.height() / area.height();
