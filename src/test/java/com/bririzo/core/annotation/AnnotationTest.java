@@ -323,7 +323,7 @@ class AnnotationTest {
         CPDFPage page = newPage(doc);
         CPDFAnnotation note = page.addAnnot(CPDFAnnotation.Type.TEXT);
         assertFalse(note.addToPage());
-        assertTrue(note.removeFromPage());
+        assertTrue(page.getAnnotations().get(0).removeFromPage());
         assertFalse(note.removeFromPage());
         assertTrue(page.getAnnotations().isEmpty());
         assertTrue(note.addToPage());
