@@ -1,8 +1,8 @@
 /*
  * Stand-in for the native PDF engine: the natives of the form widget classes, through PDFBox.
  * A widget's values and styles live in its form field (/V, /Ff, /DA, /Q, /Opt) and in the widget
- * (/AS, /MK, /BS); after each change the widget's appearance is built again, and the form's
- * /NeedAppearances is set to false, so that a reader shows the new state as it is.
+ * (/AS, /MK, /BS). After each change of a value or a style the widget's appearance is built
+ * again, and the form's /NeedAppearances is set to false, so that a reader shows it as it is.
  */
 package com.bririzo.engine;
 
