@@ -8,6 +8,7 @@ import com.bririzo.core.annotation.CPDFImageScaleType;
 import com.bririzo.core.annotation.CPDFTextAlignment;
 import com.bririzo.core.annotation.CPDFTextAttribute;
 import com.bririzo.core.document.CPDFDocument;
+import com.bririzo.core.document.action.CPDFNamedAction;
 import org.apache.pdfbox.Loader;
 import org.apache.pdfbox.cos.COSArray;
 import org.apache.pdfbox.cos.COSDictionary;
@@ -265,8 +266,12 @@ class CPDFWidgetTest {
         assertTrue(button.setFontName("Helvetica-Bold"));
         assertTrue(button.setFontSize(12));
         assertTrue(button.setFontColor(0xFF808080));
+        CPDFNamedAction print = new CPDFNamedAction();
+        assertTrue(print.setNamedAction("Print"));
+        assertTrue(button.setButtonAction(print));
         try (PDDocument pd = saved()) {
             PDTerminalField field = field(pd, "send");
+            assertEquals("Print", widget(field, 0).getCOSDictionary(COSName.A).getNameAsString(COSName.N));
             assertEquals("Send", field.getWidgets().get(0).getAppearanceCharacteristics().getNormalCaption());
             assertEquals("/HelveticaBold 12 Tf 0.502 0.502 0.502 rg", ((PDPushButton) field).getCOSObject()
                     .getString(COSName.DA));
@@ -275,6 +280,7 @@ class CPDFWidgetTest {
         CPDFPushbuttonWidget again = widget("send", CPDFPushbuttonWidget.class);
         assertEquals("Send", again.getButtonTitle());
         assertEquals("Helvetica-Bold", again.getFontName());
+        assertEquals("Print", ((CPDFNamedAction) again.getButtonAction()).getNamedAction());
     }
 
     @Test
