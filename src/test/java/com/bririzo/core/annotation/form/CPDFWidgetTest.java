@@ -56,16 +56,11 @@ class CPDFWidgetTest {
         EngineLoader.load();
     }
 
+    /**
+     * Makes the form and opens it.
+     */
     @BeforeEach
     void open() throws IOException {
-        open(false);
-    }
-
-    /**
-     * Makes the form and opens it; a push button only when asked, as building one needs the
-     * button-action natives of ActionNatives.
-     */
-    private void open(boolean pushButton) throws IOException {
         File file = dir.resolve("form.pdf").toFile();
         try (PDDocument pd = new PDDocument()) {
             PDPage page = new PDPage(PDRectangle.A4);
@@ -83,9 +78,7 @@ class CPDFWidgetTest {
             add(form, page, new PDRadioButton(form), "size", 620, 2);
             add(form, page, new PDComboBox(form), "colour", 580, 1);
             add(form, page, new PDListBox(form), "fruit", 540, 1);
-            if (pushButton) {
-                add(form, page, new PDPushButton(form), "send", 500, 1);
-            }
+            add(form, page, new PDPushButton(form), "send", 500, 1);
             add(form, page, new PDSignatureField(form), "sign", 400, 1);
             ((PDComboBox) form.getField("colour")).setDefaultValue("b");
             pd.save(file);
@@ -259,8 +252,6 @@ class CPDFWidgetTest {
 
     @Test
     void pushButton() throws IOException {
-        document.close();
-        open(true);
         CPDFPushbuttonWidget button = widget("send", CPDFPushbuttonWidget.class);
         assertTrue(button.setButtonTitle("Send"));
         assertTrue(button.setFontName("Helvetica-Bold"));
