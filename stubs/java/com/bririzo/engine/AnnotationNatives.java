@@ -358,7 +358,13 @@ final class AnnotationNatives {
         if (array == null) {
             return null;
         }
-        float[] c = array.toFloatArray();
+        return rgb(array.toFloatArray());
+    }
+
+    /**
+     * A colour as r, g, b; gray and CMYK are converted. Null for another number of components.
+     */
+    static float[] rgb(float[] c) {
         switch (c.length) {
             case 1:
                 return new float[]{c[0], c[0], c[0]};

@@ -26,7 +26,11 @@ import org.apache.pdfbox.pdmodel.interactive.annotation.layout.PlainText;
 import org.apache.pdfbox.pdmodel.interactive.annotation.layout.PlainTextFormatter;
 import org.apache.pdfbox.util.Matrix;
 
+import javax.imageio.ImageIO;
+import java.awt.Graphics2D;
 import java.awt.geom.Rectangle2D;
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -254,9 +258,38 @@ final class Appearances {
     }
 
     /**
-     * The text with the characters that the font can't encode replaced by '?'.
+     * The image of the file, with the grey of the mask file (scaled to the image) as its alpha
+     * when a mask is given; null when a file is not an image that ImageIO reads.
      */
-    private static String encodable(PDFont font, String text) {
+    static BufferedImage image(String path, String maskPath) throws IOException {
+        BufferedImage image = ImageIO.read(new File(path));
+        if (image == null || maskPath == null || maskPath.isEmpty()) {
+            return image;
+        }
+        BufferedImage mask = ImageIO.read(new File(maskPath));
+        if (mask == null) {
+            return null;
+        }
+        int w = image.getWidth();
+        int h = image.getHeight();
+        BufferedImage grey = new BufferedImage(w, h, BufferedImage.TYPE_BYTE_GRAY);
+        Graphics2D g = grey.createGraphics();
+        g.drawImage(mask, 0, 0, w, h, null);
+        g.dispose();
+        BufferedImage out = new BufferedImage(w, h, BufferedImage.TYPE_INT_ARGB);
+        for (int y = 0; y < h; y++) {
+            for (int x = 0; x < w; x++) {
+                out.setRGB(x, y, (grey.getRaster().getSample(x, y, 0) << 24) | (image.getRGB(x, y) & 0xFFFFFF));
+            }
+        }
+        return out;
+    }
+
+    /**
+     * The text with the characters that the font can't encode replaced by '?', and line breaks
+     * by '\n'.
+     */
+    static String encodable(PDFont font, String text) {
         StringBuilder sb = new StringBuilder();
         text.codePoints().forEach(c -> {
             String s = new String(Character.toChars(c));

@@ -51,10 +51,8 @@ import org.apache.pdfbox.pdmodel.interactive.form.PDTerminalField;
 import org.apache.pdfbox.pdmodel.interactive.form.PDTextField;
 import org.apache.pdfbox.pdmodel.interactive.form.PDVariableText;
 
-import javax.imageio.ImageIO;
 import java.awt.geom.AffineTransform;
 import java.awt.image.BufferedImage;
-import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
@@ -628,18 +626,8 @@ final class FormNatives {
                                            int imageScaleType, int rotation) {
         Widget w = signature(annotPtr);
         try {
-            BufferedImage image = w == null ? null : ImageIO.read(new File(imagePath));
-            if (image == null) {
-                return false;
-            }
-            if (smaskPath != null && !smaskPath.isEmpty()) {
-                BufferedImage mask = ImageIO.read(new File(smaskPath));
-                if (mask == null) {
-                    return false;
-                }
-                image = masked(image, mask);
-            }
-            return image(w, image, imageScaleType, rotation);
+            BufferedImage image = w == null ? null : Appearances.image(imagePath, smaskPath);
+            return image != null && image(w, image, imageScaleType, rotation);
         } catch (IOException e) {
             return false;
         }
@@ -873,7 +861,11 @@ final class FormNatives {
         Widget w = Widget.of(annotPtr);
         COSDictionary mk = w == null ? null : w.dict.getCOSDictionary(COSName.MK);
         COSArray array = mk == null ? null : mk.getCOSArray(key);
-        return array == null ? null : rgb(array.toFloatArray());
+        return array == null ? null : AnnotationNatives.rgb(array.toFloatArray());
+    }
+
+    private static boolean isCheck(Widget w) {
+        return w != null && w.f instanceof PDButton && !(w.f instanceof PDPushButton);
     }
 
     /**
@@ -886,26 +878,6 @@ final class FormNatives {
             widget.setItem(COSName.MK, mk);
         }
         return mk;
-    }
-
-    /**
-     * A colour as r, g, b; gray and CMYK are converted. Null for another number of components.
-     */
-    private static float[] rgb(float[] c) {
-        switch (c.length) {
-            case 1:
-                return new float[]{c[0], c[0], c[0]};
-            case 3:
-                return c;
-            case 4:
-                return new float[]{(1 - c[0]) * (1 - c[3]), (1 - c[1]) * (1 - c[3]), (1 - c[2]) * (1 - c[3])};
-            default:
-                return null;
-        }
-    }
-
-    private static boolean isCheck(Widget w) {
-        return w != null && w.f instanceof PDButton && !(w.f instanceof PDPushButton);
     }
 
     /**
@@ -1074,7 +1046,7 @@ final class FormNatives {
                     for (int j = 0; j < count; j++) {
                         c[j] = number(t[i - count + j]);
                     }
-                    result.rgb = rgb(c);
+                    result.rgb = AnnotationNatives.rgb(c);
                 }
             }
             return result;
@@ -1331,23 +1303,6 @@ final class FormNatives {
         float x = start ? 0 : scaleType == 3 ? w - sw : (w - sw) / 2;
         float y = start ? h - sh : scaleType == 3 ? 0 : (h - sh) / 2;
         return new float[]{x, y, sw, sh};
-    }
-
-    /**
-     * The image with the gray of the mask (scaled to the image) as its alpha.
-     */
-    private static BufferedImage masked(BufferedImage image, BufferedImage mask) {
-        int w = image.getWidth();
-        int h = image.getHeight();
-        BufferedImage argb = new BufferedImage(w, h, BufferedImage.TYPE_INT_ARGB);
-        for (int y = 0; y < h; y++) {
-            for (int x = 0; x < w; x++) {
-                int m = mask.getRGB(x * mask.getWidth() / w, y * mask.getHeight() / h);
-                int gray = ((m >> 16 & 0xFF) + (m >> 8 & 0xFF) + (m & 0xFF)) / 3;
-                argb.setRGB(x, y, gray << 24 | image.getRGB(x, y) & 0xFFFFFF);
-            }
-        }
-        return argb;
     }
 
     /**

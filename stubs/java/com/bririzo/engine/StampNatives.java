@@ -26,7 +26,6 @@ import org.apache.pdfbox.rendering.ImageType;
 import org.apache.pdfbox.rendering.PDFRenderer;
 import org.apache.pdfbox.util.Matrix;
 
-import javax.imageio.ImageIO;
 import java.awt.geom.AffineTransform;
 import java.awt.geom.NoninvertibleTransformException;
 import java.awt.image.BufferedImage;
@@ -256,27 +255,18 @@ final class StampNatives {
      */
     static boolean nativeUpdateApWithImage(CPDFAnnotation self, long annotPtr, String imgPath, String smaskImgPath,
                                            int rotation) {
-        Annot annot = Annot.of(annotPtr);
         BufferedImage image;
-        BufferedImage mask;
         try {
-            image = ImageIO.read(new File(imgPath));
-            mask = ImageIO.read(new File(smaskImgPath));
+            image = Annot.of(annotPtr) == null ? null : Appearances.image(imgPath, smaskImgPath);
         } catch (IOException | RuntimeException e) {
             return false;
         }
-        if (annot == null || image == null || mask == null) {
+        if (image == null) {
             return false;
         }
         int w = image.getWidth();
         int h = image.getHeight();
-        BufferedImage alpha = new BufferedImage(w, h, BufferedImage.TYPE_BYTE_GRAY);
-        alpha.createGraphics().drawImage(mask, 0, 0, w, h, null);
-        int[] pixels = image.getRGB(0, 0, w, h, null, 0, w);
-        for (int i = 0; i < pixels.length; i++) {
-            pixels[i] = alpha.getRaster().getSample(i % w, i / w, 0) << 24 | pixels[i] & 0xFFFFFF;
-        }
-        return nativeUpdateApWithBitmapPixel(self, annotPtr, pixels, w, h, rotation);
+        return nativeUpdateApWithBitmapPixel(self, annotPtr, image.getRGB(0, 0, w, h, null, 0, w), w, h, rotation);
     }
 
     /**
@@ -441,6 +431,13 @@ final class StampNatives {
     }
 
     /**
+     * The text with '?' for each character the font cannot encode, line breaks included.
+     */
+    private static String printable(PDType1Font font, String text) {
+        return Appearances.encodable(font, text).replace('\n', '?');
+    }
+
+    /**
      * The width of the text in Helvetica-Bold at the size.
      */
     private static float width(String text, float size) {
@@ -450,23 +447,6 @@ final class StampNatives {
         } catch (IOException e) {
             return 0;
         }
-    }
-
-    /**
-     * The text with each character the font cannot encode as '?'.
-     */
-    private static String printable(PDType1Font font, String text) {
-        StringBuilder sb = new StringBuilder();
-        text.codePoints().forEach(cp -> {
-            String ch = new String(Character.toChars(cp));
-            try {
-                font.encode(ch);
-                sb.append(ch);
-            } catch (IOException | IllegalArgumentException e) {
-                sb.append('?');
-            }
-        });
-        return sb.toString();
     }
 
     /**

@@ -47,7 +47,6 @@ import org.apache.pdfbox.pdmodel.graphics.state.PDExtendedGraphicsState;
 import org.apache.pdfbox.util.Matrix;
 
 import javax.imageio.ImageIO;
-import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
@@ -320,18 +319,8 @@ final class WatermarkNatives {
                                   int width, int height) {
         Mark m = mark(watermarkPtr, KIND_IMAGE);
         try {
-            BufferedImage image = m == null || imgPath == null ? null : ImageIO.read(new File(imgPath));
-            if (image == null) {
-                return false;
-            }
-            if (smaskPath != null && !smaskPath.isEmpty()) {
-                BufferedImage mask = ImageIO.read(new File(smaskPath));
-                if (mask == null) {
-                    return false;
-                }
-                image = masked(image, mask);
-            }
-            return setImage(m, image, width, height);
+            BufferedImage image = m == null || imgPath == null ? null : Appearances.image(imgPath, smaskPath);
+            return image != null && setImage(m, image, width, height);
         } catch (IOException e) {
             return false;
         }
@@ -527,22 +516,6 @@ final class WatermarkNatives {
         return set;
     }
 
-    private static BufferedImage masked(BufferedImage image, BufferedImage mask) {
-        int w = image.getWidth();
-        int h = image.getHeight();
-        BufferedImage grey = new BufferedImage(w, h, BufferedImage.TYPE_BYTE_GRAY);
-        Graphics2D g = grey.createGraphics();
-        g.drawImage(mask, 0, 0, w, h, null);
-        g.dispose();
-        BufferedImage out = new BufferedImage(w, h, BufferedImage.TYPE_INT_ARGB);
-        for (int y = 0; y < h; y++) {
-            for (int x = 0; x < w; x++) {
-                out.setRGB(x, y, (grey.getRaster().getSample(x, y, 0) << 24) | (image.getRGB(x, y) & 0xFFFFFF));
-            }
-        }
-        return out;
-    }
-
     private static boolean setImage(Mark m, BufferedImage image, int width, int height) throws IOException {
         m.work.setItem(IMAGE, LosslessFactory.createFromImage(m.doc.pd, image));
         m.work.setFloat(WIDTH, width > 0 ? width : image.getWidth());
@@ -586,7 +559,7 @@ final class WatermarkNatives {
         float[] widths = new float[lines.length];
         float w = 0;
         for (int i = 0; i < lines.length; i++) {
-            lines[i] = encodable(font, lines[i]);
+            lines[i] = Appearances.encodable(font, lines[i]);
             widths[i] = font.getStringWidth(lines[i]) / 1000 * size;
             w = Math.max(w, widths[i]);
         }
@@ -602,23 +575,6 @@ final class WatermarkNatives {
             }
             cs.endText();
         });
-    }
-
-    /**
-     * The text with '?' for each character the font can't show.
-     */
-    private static String encodable(PDFont font, String text) {
-        StringBuilder sb = new StringBuilder();
-        text.codePoints().forEach(c -> {
-            String ch = new String(Character.toChars(c));
-            try {
-                font.encode(ch);
-                sb.append(ch);
-            } catch (IOException | IllegalArgumentException e) {
-                sb.append('?');
-            }
-        });
-        return sb.toString();
     }
 
     /**
