@@ -1,10 +1,15 @@
 package com.bririzo.core;
 
+import com.bririzo.core.document.CPDFDocument;
 import com.bririzo.core.internal.NativeLoadLibrary;
 
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.net.URISyntaxException;
+import java.nio.file.Path;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
  * Loads the native library (the stand-in engine of stubs/) for the tests, as a program does
@@ -31,5 +36,17 @@ public final class EngineLoader {
         } catch (FileNotFoundException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /**
+     * Saves the document in full to the file, closes it and opens the file again.
+     */
+    public static CPDFDocument saveAndReopen(CPDFDocument doc, Path file) {
+        String path = file.toString();
+        assertTrue(doc.save(path, CPDFDocument.PDFDocumentSaveType.PDFDocumentSaveNoIncremental));
+        doc.close();
+        CPDFDocument reopened = new CPDFDocument();
+        assertEquals(CPDFDocument.PDFDocumentError.PDFDocumentErrorSuccess, reopened.open(path));
+        return reopened;
     }
 }

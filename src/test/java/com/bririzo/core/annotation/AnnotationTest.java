@@ -53,15 +53,6 @@ class AnnotationTest {
         return doc.pageAtIndex(0);
     }
 
-    private CPDFDocument reopen(CPDFDocument doc, String name) {
-        String path = dir.resolve(name).toString();
-        assertTrue(doc.save(path, CPDFDocument.PDFDocumentSaveType.PDFDocumentSaveNoIncremental));
-        doc.close();
-        CPDFDocument back = new CPDFDocument();
-        assertEquals(CPDFDocument.PDFDocumentError.PDFDocumentErrorSuccess, back.open(path));
-        return back;
-    }
-
     private static void assertRect(RectF expected, RectF actual) {
         assertArrayEquals(new float[]{expected.left, expected.top, expected.right, expected.bottom},
                 new float[]{actual.left, actual.top, actual.right, actual.bottom}, 0.01f);
@@ -80,7 +71,7 @@ class AnnotationTest {
                 && square.setCreationDate(created) && square.setRecentlyModifyDate(modified)
                 && square.setLocked(true) && square.setHidden(true));
         String path = dir.resolve("common.pdf").toString();
-        CPDFDocument back = reopen(doc, "common.pdf");
+        CPDFDocument back = EngineLoader.saveAndReopen(doc, dir.resolve("common.pdf"));
         List<CPDFAnnotation> list = back.pageAtIndex(0).getAnnotations();
         assertEquals(1, list.size());
         CPDFSquareAnnotation read = (CPDFSquareAnnotation) list.get(0);
@@ -116,7 +107,7 @@ class AnnotationTest {
         assertTrue(freeText.setFreetextDa(new CPDFTextAttribute("Courier", 14, 0xFF0000FF))
                 && freeText.setFreetextAlignment(CPDFFreetextAnnotation.Alignment.ALIGNMENT_RIGHT)
                 && freeText.setContentAndRect("Hello", new RectF(300, 300, 400, 340)));
-        CPDFDocument back = reopen(doc, "markup.pdf");
+        CPDFDocument back = EngineLoader.saveAndReopen(doc, dir.resolve("markup.pdf"));
         List<CPDFAnnotation> list = back.pageAtIndex(0).getAnnotations();
         PointF[] points = ((CPDFLineAnnotation) list.get(0)).getLinePoints();
         assertArrayEquals(new float[]{10, 20, 200, 300}, new float[]{points[0].x, points[0].y, points[1].x, points[1].y});

@@ -42,15 +42,6 @@ class CPDFWatermarkTest {
         return doc;
     }
 
-    private CPDFDocument saveAndReopen(CPDFDocument doc, String name) {
-        String path = dir.resolve(name).toString();
-        assertTrue(doc.save(path, CPDFDocument.PDFDocumentSaveType.PDFDocumentSaveNoIncremental));
-        doc.close();
-        CPDFDocument reopened = new CPDFDocument();
-        assertEquals(CPDFDocument.PDFDocumentError.PDFDocumentErrorSuccess, reopened.open(path));
-        return reopened;
-    }
-
     private static BufferedImage render(String path, int page) throws IOException {
         try (PDDocument pd = Loader.loadPDF(new File(path))) {
             return new PDFRenderer(pd).renderImageWithDPI(page, 72);
@@ -114,7 +105,7 @@ class CPDFWatermarkTest {
         assertTrue(mark.create());
         assertEquals(1, doc.getWatermarkCount());
 
-        CPDFDocument reopened = saveAndReopen(doc, "text.pdf");
+        CPDFDocument reopened = EngineLoader.saveAndReopen(doc, dir.resolve("text.pdf"));
         assertEquals(1, reopened.getWatermarkCount());
         CPDFWatermark read = reopened.getWatermark(0);
         assertInstanceOf(CPDFTextWatermark.class, read);
@@ -167,7 +158,7 @@ class CPDFWatermarkTest {
         assertTrue(mark.setVertOffset(30));
         assertTrue(mark.create());
 
-        CPDFDocument reopened = saveAndReopen(doc, "image.pdf");
+        CPDFDocument reopened = EngineLoader.saveAndReopen(doc, dir.resolve("image.pdf"));
         BufferedImage page = render(dir.resolve("image.pdf").toString(), 0);
         // 100 x 50 points at the left edge, centred 30 points below the middle: y 205..255
         assertEquals(0xFF0000, rgb(page, 25, 230));
