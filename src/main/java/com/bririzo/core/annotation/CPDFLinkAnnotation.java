@@ -40,11 +40,11 @@ public class CPDFLinkAnnotation extends CPDFAnnotation {
      * @return return true if action sets successfully, false otherwise.
      */
     public boolean setLinkAction(CPDFAction action) {
-        // The previous action is closed only after a successful write. On failure, the caller
-        // still owns the passed action.
+        // The previous action is closed only after a successful write, and only when it is
+        // another object. On failure, the caller still owns the passed action.
         boolean res = nativeSetLinkAction(annotPtr, action);
         if (res) {
-            if (this.action != null) {
+            if (this.action != null && this.action != action) {
                 this.action.close();
             }
             this.action = action;

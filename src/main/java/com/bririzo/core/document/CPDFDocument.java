@@ -330,11 +330,11 @@ public class CPDFDocument {
                 }
 
                 watermarks = new ArrayList<>();
+                tpdfInfo = null;
+                tDocumentPermissionInfo = null;
                 // The password is kept only when one was given. Otherwise getPassword asks the
                 // native side the first time it is needed.
-                if (!TextUtils.isEmpty(password)) {
-                    this.password = password;
-                }
+                this.password = TextUtils.isEmpty(password) ? null : password;
                 shouleReloadDocument = false;
             }
             return err;
@@ -893,7 +893,7 @@ public class CPDFDocument {
      * @return true: move page successful; false: move page failed
      */
     public boolean movePage(int from, int to) {
-        if (!isValid() && from < to) {
+        if (!isValid()) {
             return false;
         }
         // Equal indices return true without calling the native side or releasing the cache.

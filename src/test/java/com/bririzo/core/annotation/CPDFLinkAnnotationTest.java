@@ -119,6 +119,17 @@ class CPDFLinkAnnotationTest {
     }
 
     @Test
+    void theLinksOwnActionCanBeChangedAndSetBack() {
+        assertTrue(link.setLinkAction(named("NextPage")));
+        CPDFNamedAction own = (CPDFNamedAction) link.getLinkAction();
+        assertTrue(own.setNamedAction("LastPage"));
+        assertTrue(link.setLinkAction(own));
+        assertEquals("LastPage", ((CPDFNamedAction) link.getLinkAction()).getNamedAction());
+        assertTrue(own.setNamedAction("PrevPage"));
+        assertEquals("LastPage", ((CPDFNamedAction) reread().getLinkAction()).getNamedAction());
+    }
+
+    @Test
     void nullClosedOrAbsentActionsAreRefused() {
         assertNull(link.getLinkAction());
         assertFalse(link.setLinkAction(null));

@@ -191,6 +191,31 @@ class CPDFDocumentTest {
     }
 
     @Test
+    void aSecondOpenForgetsTheFirstFile() throws IOException {
+        CPDFDocument first = CPDFDocument.createDocument();
+        first.insertBlankPage(0, 100, 100);
+        CPDFInfo info = new CPDFInfo();
+        info.setTitle("A");
+        first.setInfo(info);
+        first.setOwnerPassword("own-pw");
+        CPDFDocumentPermissionInfo permissions = first.getPermissionsInfo();
+        permissions.setAllowsCopying(false);
+        first.setPermissionsInfo(permissions);
+        first.save(path("a.pdf"), PDFDocumentSaveType.PDFDocumentSaveNoIncremental);
+
+        CPDFDocument doc = open(path("a.pdf"), "own-pw");
+        assertEquals("A", doc.getInfo().getTitle());
+        assertFalse(doc.getPermissionsInfo().isAllowsCopying());
+        assertEquals(PDFDocumentError.PDFDocumentErrorSuccess, doc.open(pdf("b.pdf", 100)));
+        assertNull(doc.getInfo().getTitle());
+        assertTrue(doc.getPermissionsInfo().isAllowsCopying());
+        assertNull(doc.getPassword());
+        doc.close();
+        doc.open(path("b.pdf"));
+        assertNull(doc.getPassword());
+    }
+
+    @Test
     void pageLabelsRotationCopyAndAdd() throws IOException {
         String file = pdf("pages.pdf", 100, 200, 300);
         try (PDDocument pd = Loader.loadPDF(Files.readAllBytes(Path.of(file)))) {
@@ -354,6 +379,8 @@ class CPDFDocumentTest {
         assertEquals(0, doc.getPageCount());
         assertNull(doc.pageAtIndex(0));
         assertNull(doc.getInfo());
+        assertFalse(doc.movePage(1, 0));
+        assertFalse(doc.movePage(0, 0));
         assertFalse(doc.save(path("closed.pdf"), PDFDocumentSaveType.PDFDocumentSaveNoIncremental));
     }
 }
