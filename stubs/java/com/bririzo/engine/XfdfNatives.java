@@ -231,7 +231,8 @@ final class XfdfNatives {
         set(e, "overlay-text", d.getString(OVERLAY_TEXT));
         text(e, "contents", d.getString(COSName.CONTENTS));
         text(e, "defaultappearance", d.getString(COSName.DA));
-        text(e, "defaultstyle", d.getString(COSName.DS));
+        // An empty /DS (as an import without a default style leaves it) is no style.
+        text(e, "defaultstyle", "".equals(d.getString(COSName.DS)) ? null : d.getString(COSName.DS));
         COSArray ink = d.getCOSArray(COSName.INKLIST);
         if (ink != null) {
             Element inklist = child(e, "inklist");
@@ -247,14 +248,15 @@ final class XfdfNatives {
     }
 
     /**
-     * The border: width, style and dashes of /BS (or the width of /Border), and a cloudy /BE.
+     * The border: width, style (none when /BS has none) and dashes of /BS (or the width of
+     * /Border), and a cloudy /BE.
      */
     private static void border(Element e, COSDictionary d) {
         COSDictionary bs = d.getCOSDictionary(COSName.BS);
         COSArray border = d.getCOSArray(COSName.BORDER);
         if (bs != null) {
             set(e, "width", numbers(bs.getDictionaryObject(COSName.W)));
-            set(e, "style", STYLES.get(bs.getNameAsString(COSName.S)));
+            set(e, "style", STYLES.get(bs.getNameAsString(COSName.S, "")));
             set(e, "dashes", numbers(bs.getDictionaryObject(COSName.D)));
         } else if (border != null && border.size() >= 3) {
             set(e, "width", numbers(border.get(2)));

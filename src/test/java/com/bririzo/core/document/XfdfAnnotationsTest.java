@@ -59,9 +59,7 @@ class XfdfAnnotationsTest {
         String xfdf = dir.resolve("annots.xfdf").toString();
         assertTrue(source.exportAnnotations(xfdf, dir.toString()));
 
-        DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
-        factory.setNamespaceAware(true);
-        Element root = factory.newDocumentBuilder().parse(new File(xfdf)).getDocumentElement();
+        Element root = parse(xfdf);
         assertEquals(NS, root.getNamespaceURI());
         List<String> elements = new ArrayList<>();
         for (Node n = root.getElementsByTagNameNS(NS, "annots").item(0).getFirstChild(); n != null;
@@ -74,6 +72,10 @@ class XfdfAnnotationsTest {
         CPDFDocument copy = open(plain);
         assertTrue(copy.importAnnotations(xfdf, dir.toString()));
         assertTrue(copy.hasChanges());
+        String again = dir.resolve("again.xfdf").toString();
+        assertTrue(copy.exportAnnotations(again, dir.toString()));
+        assertTrue(root.getElementsByTagNameNS(NS, "annots").item(0)
+                .isEqualNode(parse(again).getElementsByTagNameNS(NS, "annots").item(0)));
         int[] counts = {4, 4};
         for (int i = 0; i < 2; i++) {
             List<CPDFAnnotation> expected = new ArrayList<>(source.pageAtIndex(i).getAnnotations());
@@ -142,6 +144,12 @@ class XfdfAnnotationsTest {
         assertFalse(doc.importAnnotations(xfdf, dir.toString()));
     }
 
+    private static Element parse(String xfdf) throws Exception {
+        DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+        factory.setNamespaceAware(true);
+        return factory.newDocumentBuilder().parse(new File(xfdf)).getDocumentElement();
+    }
+
     private static CPDFDocument open(File file) {
         CPDFDocument doc = new CPDFDocument();
         assertEquals(CPDFDocument.PDFDocumentError.PDFDocumentErrorSuccess, doc.open(file.getPath()));
@@ -163,8 +171,10 @@ class XfdfAnnotationsTest {
                 COSDictionary line = add(first, "Line", "Line", 0, 0.2f, 0.4f);
                 line.setItem(COSName.L, numbers(60, 400, 200, 460.5f));
                 line.setItem(COSName.LE, COSArray.ofCOSNames(List.of("OpenArrow", "Circle")));
-                add(first, "Ink", "Ink", 0, 1, 0).setItem(COSName.INKLIST, of(numbers(60, 300, 80, 320, 100, 300),
-                        numbers(110, 300, 130, 310)));
+                COSDictionary ink = add(first, "Ink", "Ink", 0, 1, 0);
+                ink.setItem(COSName.INKLIST, of(numbers(60, 300, 80, 320, 100, 300), numbers(110, 300, 130, 310)));
+                // A border with a width and no style: a solid one.
+                ink.getCOSDictionary(COSName.BS).removeItem(COSName.S);
                 add(first, "Highlight", "Marked", 1, 1, 0).setItem(COSName.QUADPOINTS,
                         numbers(60, 220, 160, 220, 60, 200, 160, 200));
                 add(first, "Link", "", 0, 0, 1);
