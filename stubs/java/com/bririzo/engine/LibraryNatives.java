@@ -1,6 +1,8 @@
 /*
  * Stand-in for the native PDF engine: the licence natives of CPDFLibrary. There is no key: every
- * licence is refused, whatever it is given.
+ * licence is refused, whatever it is given. The code of the last nativeInitialize stays the
+ * current licence code from then on; before any nativeInitialize in the process (where the tests
+ * and tries begin, behind the check) the current code is success.
  */
 package com.bririzo.engine;
 
@@ -10,15 +12,18 @@ import com.bririzo.core.library.LicenseErrorCodeEnum;
 
 final class LibraryNatives {
 
+    private static volatile int licenseErrorCode = LicenseErrorCodeEnum.PSO_E_LICENSE_SUCCESS.getLicenseErrorCode();
+
     static int nativeInitialize(Class<?> cls, String license, boolean checkDevice, DeviceFigureFP deviceFigure,
                                 ApplicationIDFP applicationID, int executionMode) {
-        return LicenseErrorCodeEnum.PSO_E_LICENSE_INVALID.getLicenseErrorCode();
+        licenseErrorCode = LicenseErrorCodeEnum.PSO_E_LICENSE_INVALID.getLicenseErrorCode();
+        return licenseErrorCode;
     }
 
     /**
-     * The stand-in checks no function permission.
+     * The code of the last nativeInitialize; the stand-in checks no function permission.
      */
     static int nativeGetPSOLicenseErrorCode(Class<?> cls) {
-        return LicenseErrorCodeEnum.PSO_E_LICENSE_SUCCESS.getLicenseErrorCode();
+        return licenseErrorCode;
     }
 }

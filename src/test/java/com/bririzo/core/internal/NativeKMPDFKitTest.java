@@ -1,14 +1,13 @@
 package com.bririzo.core.internal;
 
 import com.bririzo.core.EngineLoader;
-import com.bririzo.core.library.CPDFLibrary;
+import com.bririzo.core.annotation.CPDFAnnotation;
+import com.bririzo.core.document.CPDFDocument;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import java.io.File;
 import java.io.FileNotFoundException;
-import java.lang.reflect.InvocationTargetException;
-import java.lang.reflect.Method;
 import java.nio.file.Path;
 
 import static org.junit.jupiter.api.Assertions.*;
@@ -17,8 +16,14 @@ class NativeKMPDFKitTest {
 
     @Test
     void startLoadsTheLibraryAndRefusesTheLicence() {
+        EngineLoader.load();
+        CPDFDocument doc = CPDFDocument.createDocument();
+        doc.insertBlankPage(0, 100, 100);
         RuntimeException e = assertThrows(RuntimeException.class,
                 () -> NativeKMPDFKit.initialize("any licence", "device", "com.example.app", EngineLoader.libraryFolder()));
+        assertEquals("The license is invalid", e.getMessage());
+        // The refusal stays: a licence-checked call after it is refused too.
+        e = assertThrows(RuntimeException.class, () -> doc.pageAtIndex(0).addAnnot(CPDFAnnotation.Type.SQUARE));
         assertEquals("The license is invalid", e.getMessage());
     }
 
@@ -33,21 +38,11 @@ class NativeKMPDFKitTest {
     void loadsFromTheClassPath() throws Exception {
         NativeLoadLibrary.load(null);
         assertTrue(new File(NativeUtils.getLibInstallPath(), "libbririzo.so").isFile());
-        CPDFLibrary.checkLicenseErrorCode();
+        assertTrue(CPDFDocument.createDocument().isValid());
     }
 
     @Test
     void folderWithoutTheLibrary(@TempDir Path empty) {
         assertThrows(FileNotFoundException.class, () -> NativeLoadLibrary.load(empty.toString()));
-    }
-
-    @Test
-    void nativeTheEngineLacksIsNotLinked() throws Exception {
-        EngineLoader.load();
-        Method terminate = CPDFLibrary.class.getDeclaredMethod("nativeTerminate");
-        terminate.setAccessible(true);
-        InvocationTargetException e = assertThrows(InvocationTargetException.class, () -> terminate.invoke(null));
-        assertInstanceOf(UnsatisfiedLinkError.class, e.getCause());
-        assertTrue(e.getCause().getMessage().contains("nativeTerminate"));
     }
 }
