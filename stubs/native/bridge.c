@@ -46,7 +46,9 @@ static void handler(ffi_cif *cif, void *ret, void **argv, void *data) {
     JNIEnv *env = *(JNIEnv **) argv[0];
     jobject self = *(jobject *) argv[1];
     (void) cif;
-    jobjectArray args = (*env)->NewObjectArray(env, n->argc, object_class, NULL);
+    /* The object the native is called on (its class for a static native), then the arguments. */
+    jobjectArray args = (*env)->NewObjectArray(env, n->argc + 1, object_class, NULL);
+    if (args) (*env)->SetObjectArrayElement(env, args, 0, self);
     for (int i = 0; args && i < n->argc; i++) {
         void *p = argv[i + 2];
         char c = n->args[i];
@@ -66,14 +68,14 @@ static void handler(ffi_cif *cif, void *ret, void **argv, void *data) {
         if (c != 'L') {
             o = (*env)->CallStaticObjectMethodA(env, box[(int) c], box_of[(int) c], &v);
         }
-        (*env)->SetObjectArrayElement(env, args, i, o);
+        (*env)->SetObjectArrayElement(env, args, i + 1, o);
         if (c != 'L' && o) {
             (*env)->DeleteLocalRef(env, o);
         }
     }
     jobject result = NULL;
     if (!(*env)->ExceptionCheck(env)) {
-        result = (*env)->CallStaticObjectMethod(env, engine, dispatch, n->index, self, args);
+        result = (*env)->CallStaticObjectMethod(env, engine, dispatch, n->index, args);
     }
     int failed = (*env)->ExceptionCheck(env) || (n->ret != 'L' && n->ret != 'V' && !result);
     switch (n->ret) {
@@ -140,7 +142,7 @@ JNIEXPORT jint JNICALL JNI_OnLoad(JavaVM *vm, void *reserved) {
     engine = (*env)->NewGlobalRef(env, cls);
     object_class = (*env)->NewGlobalRef(env, (*env)->FindClass(env, "java/lang/Object"));
     dispatch = (*env)->GetStaticMethodID(env, engine, "dispatch",
-                                         "(ILjava/lang/Object;[Ljava/lang/Object;)Ljava/lang/Object;");
+                                         "(I[Ljava/lang/Object;)Ljava/lang/Object;");
     jmethodID natives = (*env)->GetStaticMethodID(env, engine, "natives", "()[Ljava/lang/Object;");
     if (!dispatch || !natives) return JNI_ERR;
     /* Triples: the class, the method's name, its JNI descriptor. */

@@ -29,6 +29,7 @@ import com.bririzo.core.library.CPDFLibrary;
 import com.bririzo.core.page.CPDFPage;
 import com.bririzo.core.watermark.CPDFWatermark;
 
+import java.lang.invoke.MethodType;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
@@ -103,39 +104,21 @@ public final class Engine {
                 methods.add(impl);
                 list.add(target);
                 list.add(m.getName());
-                list.add(descriptor(m));
+                list.add(MethodType.methodType(m.getReturnType(), m.getParameterTypes()).toMethodDescriptorString());
             }
         }
         return list.toArray();
     }
 
-    public static Object dispatch(int index, Object self, Object[] args) throws Throwable {
-        Object[] all = new Object[args.length + 1];
-        all[0] = self;
-        System.arraycopy(args, 0, all, 1, args.length);
+    /**
+     * @param args the object the native is called on (its Class for a static native), then the
+     *             arguments of the call
+     */
+    public static Object dispatch(int index, Object[] args) throws Throwable {
         try {
-            return methods.get(index).invoke(null, all);
+            return methods.get(index).invoke(null, args);
         } catch (InvocationTargetException e) {
             throw e.getCause();
         }
-    }
-
-    private static String descriptor(Method m) {
-        StringBuilder sb = new StringBuilder("(");
-        for (Class<?> p : m.getParameterTypes()) {
-            sb.append(descriptor(p));
-        }
-        return sb.append(')').append(descriptor(m.getReturnType())).toString();
-    }
-
-    private static String descriptor(Class<?> c) {
-        if (c.isArray()) {
-            return c.getName().replace('.', '/');
-        }
-        if (!c.isPrimitive()) {
-            return "L" + c.getName().replace('.', '/') + ";";
-        }
-        return String.valueOf("ZBCSIJFDV".charAt(List.of(boolean.class, byte.class, char.class, short.class,
-                int.class, long.class, float.class, double.class, void.class).indexOf(c)));
     }
 }
