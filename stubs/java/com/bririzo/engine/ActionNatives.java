@@ -53,8 +53,7 @@ final class ActionNatives {
     private static final COSName GOTO = COSName.getPDFName("GoTo");
     private static final COSName GOTOR = COSName.getPDFName("GoToR");
     private static final COSName XYZ = COSName.getPDFName("XYZ");
-    private static final COSName WIN = COSName.getPDFName("Win");
-
+    
     private ActionNatives() {
     }
 
@@ -102,7 +101,7 @@ final class ActionNatives {
 
     static CPDFDestination nativeGetDestination(CPDFAction self, long actionPtr, CPDFDocument document) {
         Act act = Act.of(actionPtr);
-        return act == null ? null : destination(act.dict.getDictionaryObject(COSName.D), doc(document));
+        return act == null ? null : destination(act.dict.getDictionaryObject(COSName.D), Doc.of(document));
     }
 
     /**
@@ -114,8 +113,8 @@ final class ActionNatives {
                                         float left, float top, float zoom) {
         Act act = Act.of(actionPtr);
         boolean remote = act != null && GOTOR.equals(act.dict.getCOSName(COSName.S));
-        COSArray dest = act == null || !remote && act.doc != null && act.doc != doc(document) ? null
-                : destination(doc(document), pageIndex, left, top, zoom, remote);
+        COSArray dest = act == null || !remote && act.doc != null && act.doc != Doc.of(document) ? null
+                : destination(Doc.of(document), pageIndex, left, top, zoom, remote);
         if (dest == null) {
             return false;
         }
@@ -134,7 +133,7 @@ final class ActionNatives {
             return null;
         }
         COSBase spec = act.dict.getDictionaryObject(COSName.F);
-        COSDictionary win = act.dict.getCOSDictionary(WIN);
+        COSDictionary win = act.dict.getCOSDictionary(COSName.WIN);
         PDFileSpecification fs;
         try {
             fs = PDFileSpecification.createFS(spec == null && win != null ? win.getDictionaryObject(COSName.F) : spec);
@@ -222,7 +221,7 @@ final class ActionNatives {
         if (dest == null && action != null && GOTO.equals(action.getCOSName(COSName.S))) {
             dest = action.getDictionaryObject(COSName.D);
         }
-        return destination(dest, doc(document));
+        return destination(dest, Doc.of(document));
     }
 
     /**
@@ -231,7 +230,7 @@ final class ActionNatives {
     static boolean nativeSetDestination(CPDFLinkAnnotation self, long annotPtr, CPDFDocument document,
                                         int pageIndex, float positionX, float positionY, float zoom) {
         Annot annot = Annot.of(annotPtr);
-        Doc doc = doc(document);
+        Doc doc = Doc.of(document);
         COSArray dest = annot == null || doc != annot.page.doc ? null
                 : destination(doc, pageIndex, positionX, positionY, zoom, false);
         if (dest == null) {
@@ -255,10 +254,6 @@ final class ActionNatives {
     }
 
     // Shared
-
-    private static Doc doc(CPDFDocument document) {
-        return document == null ? null : Doc.of(document.getDocPtr());
-    }
 
     /**
      * The annotation's /A as the class of its /S, sharing the annotation's dictionary; null when
@@ -331,7 +326,7 @@ final class ActionNatives {
      * that index when there is one. Null for a page that is not there.
      */
     private static COSArray destination(Doc doc, int pageIndex, float x, float y, float zoom, boolean remote) {
-        boolean known = doc != null && pageIndex >= 0 && pageIndex < doc.pd.getNumberOfPages();
+        boolean known = DocumentNatives.has(doc, pageIndex);
         if (pageIndex < 0 || !known && !remote) {
             return null;
         }

@@ -11,15 +11,10 @@ final class Annot {
      * The page the annotation is on, or was last on after removeFromPage.
      */
     Page page;
-    /**
-     * Whether the annotation is in its page's /Annots.
-     */
-    boolean onPage;
 
     Annot(Page page, PDAnnotation annot) {
         this.page = page;
         this.annot = annot;
-        this.onPage = true;
     }
 
     static Annot of(long annotPtr) {

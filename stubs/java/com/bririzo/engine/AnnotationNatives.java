@@ -222,7 +222,6 @@ final class AnnotationNatives {
         page.page.getAnnotations().add(annot.annot);
         annot.annot.setPage(page.page);
         annot.page = page;
-        annot.onPage = true;
         annot.changed();
         return true;
     }
@@ -237,7 +236,6 @@ final class AnnotationNatives {
             return false;
         }
         annot.page.page.getCOSObject().getCOSArray(COSName.ANNOTS).remove(index);
-        annot.onPage = false;
         annot.changed();
         return true;
     }

@@ -119,8 +119,10 @@ final class CompareNatives {
 
         int count(int type) {
             int n = 0;
-            for (Diff d : all()) {
-                n += d.type == type ? 1 : 0;
+            for (List<Diff> diffs : List.of(text, images)) {
+                for (Diff d : diffs) {
+                    n += d.type == type ? 1 : 0;
+                }
             }
             return n;
         }
@@ -165,7 +167,7 @@ final class CompareNatives {
         }
 
         boolean same(Item other) {
-            return key.toString().contentEquals(other.key);
+            return key.compareTo(other.key) == 0;
         }
     }
 
@@ -212,7 +214,7 @@ final class CompareNatives {
         Compare c = Handles.get(comparePtr, Compare.class);
         Doc base = c == null ? null : Doc.of(c.basePtr);
         Doc comp = c == null ? null : Doc.of(c.compPtr);
-        if (base == null || comp == null || !has(base, basePageIndex) || !has(comp, compPageIndex)
+        if (!DocumentNatives.has(base, basePageIndex) || !DocumentNatives.has(comp, compPageIndex)
                 || compareType < ONLY_TEXT || compareType > ALL) {
             return null;
         }
@@ -391,7 +393,7 @@ final class CompareNatives {
                 float w = 0;
                 float h = 0;
                 for (Doc doc : docs) {
-                    if (has(doc, i)) {
+                    if (DocumentNatives.has(doc, i)) {
                         w = Math.max(w, doc.pd.getPage(i).getCropBox().getWidth());
                         h = Math.max(h, doc.pd.getPage(i).getCropBox().getHeight());
                     }
@@ -400,7 +402,7 @@ final class CompareNatives {
                 out.addPage(page);
                 try (PDPageContentStream cs = new PDPageContentStream(out, page)) {
                     for (int k = 0; k < 2; k++) {
-                        if (!has(docs[k], i)) {
+                        if (!DocumentNatives.has(docs[k], i)) {
                             continue;
                         }
                         PDFormXObject form = layer.importPageAsForm(docs[k].pd, i);
@@ -436,10 +438,6 @@ final class CompareNatives {
     }
 
     // Helpers
-
-    private static boolean has(Doc doc, int pageIndex) {
-        return pageIndex >= 0 && pageIndex < doc.pd.getNumberOfPages();
-    }
 
     private static int total(long comparePtr, int type) {
         Compare c = Handles.get(comparePtr, Compare.class);

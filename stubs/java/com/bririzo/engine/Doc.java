@@ -3,6 +3,7 @@
  */
 package com.bririzo.engine;
 
+import com.bririzo.core.document.CPDFDocument;
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.encryption.AccessPermission;
 
@@ -45,6 +46,10 @@ final class Doc {
 
     static Doc of(long docPtr) {
         return Handles.get(docPtr, Doc.class);
+    }
+
+    static Doc of(CPDFDocument document) {
+        return document == null ? null : of(document.getDocPtr());
     }
 
     void changed() {

@@ -336,8 +336,15 @@ final class DocumentNatives {
         return doc == null ? 0 : doc.pd.getNumberOfPages();
     }
 
-    private static boolean has(Doc doc, int pageIndex) {
+    static boolean has(Doc doc, int pageIndex) {
         return doc != null && pageIndex >= 0 && pageIndex < doc.pd.getNumberOfPages();
+    }
+
+    /**
+     * Whether a page may be inserted at the index: one of the document's pages, or its end.
+     */
+    private static boolean canInsert(Doc doc, int pageIndex) {
+        return doc != null && pageIndex >= 0 && pageIndex <= doc.pd.getNumberOfPages();
     }
 
     static CPDFPage nativeGetPage(CPDFDocument self, long docPtr, int pageIndex) {
@@ -396,7 +403,7 @@ final class DocumentNatives {
     static boolean nativeAddPage(CPDFDocument self, long docPtr, long pagePtr, int pageIndex) {
         Doc doc = Doc.of(docPtr);
         Page page = Page.of(pagePtr);
-        if (doc == null || page == null || pageIndex < 0 || pageIndex > doc.pd.getNumberOfPages()) {
+        if (!canInsert(doc, pageIndex) || page == null) {
             return false;
         }
         try {
@@ -409,7 +416,7 @@ final class DocumentNatives {
 
     static boolean nativeInsertPage(CPDFDocument self, long docPtr, int pageIndex, float width, float height) {
         Doc doc = Doc.of(docPtr);
-        if (doc == null || pageIndex < 0 || pageIndex > doc.pd.getNumberOfPages() || width <= 0 || height <= 0) {
+        if (!canInsert(doc, pageIndex) || width <= 0 || height <= 0) {
             return false;
         }
         insert(doc, new PDPage(new PDRectangle(width, height)), pageIndex);
@@ -423,7 +430,7 @@ final class DocumentNatives {
     static boolean nativeInsertPageWidthImagePath(CPDFDocument self, long docPtr, int pageIndex, float width,
                                                   float height, String imagePath, int imageMode) {
         Doc doc = Doc.of(docPtr);
-        if (doc == null || pageIndex < 0 || pageIndex > doc.pd.getNumberOfPages() || width <= 0 || height <= 0
+        if (!canInsert(doc, pageIndex) || width <= 0 || height <= 0
                 || imagePath == null || imageMode < 0 || imageMode >= IMAGE_X.length) {
             return false;
         }
@@ -450,9 +457,8 @@ final class DocumentNatives {
     static boolean nativeImportPages(CPDFDocument self, long destDocPtr, CPDFDocument srcDoc, String pages,
                                      int insertInDex) {
         Doc doc = Doc.of(destDocPtr);
-        Doc src = srcDoc == null ? null : Doc.of(srcDoc.getDocPtr());
-        if (doc == null || src == null || pages == null || insertInDex < 0
-                || insertInDex > doc.pd.getNumberOfPages()) {
+        Doc src = Doc.of(srcDoc);
+        if (!canInsert(doc, insertInDex) || src == null || pages == null) {
             return false;
         }
         List<PDPage> copies = new ArrayList<>();
@@ -526,11 +532,9 @@ final class DocumentNatives {
         COSDictionary source = page.getCOSObject();
         COSDictionary copy = (COSDictionary) copy(source, done);
         for (COSName key : INHERITED) {
-            for (COSDictionary node = source; node != null && !copy.containsKey(key);
-                 node = node.getCOSDictionary(COSName.PARENT)) {
-                if (node.getDictionaryObject(key) != null) {
-                    copy.setItem(key, copy(node.getDictionaryObject(key), done));
-                }
+            COSBase value = copy.containsKey(key) ? null : Annotations.inherited(source, key);
+            if (value != null) {
+                copy.setItem(key, copy(value, done));
             }
         }
         copy.removeItem(COSName.PARENT);

@@ -36,6 +36,8 @@ final class FontNatives {
     private record Face(String psName, String family, String style, File file) {
     }
 
+    /** The standard 14 fonts' faces. */
+    private static final List<Face> BUILT_IN_FACES = builtInFaces();
     /** The machine's faces, read once, in PostScript name order. */
     private static List<Face> systemFaces;
 
@@ -46,7 +48,7 @@ final class FontNatives {
      * The standard 14 fonts, a family each with its styles and PostScript names.
      */
     static ArrayList<CPDFFontName> nativeGetInnerFontName(Class<?> cls) {
-        return names(builtInFaces());
+        return names(BUILT_IN_FACES);
     }
 
     /**
@@ -84,7 +86,7 @@ final class FontNatives {
      */
     private static Face find(String psName) {
         Face face = find(systemFaces(), psName);
-        return face != null ? face : find(builtInFaces(), psName);
+        return face != null ? face : find(BUILT_IN_FACES, psName);
     }
 
     private static Face find(List<Face> faces, String psName) {

@@ -17,10 +17,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 final class PageNatives {
-    private static final int FLAG_HIDDEN = 1 << 1;
-    private static final int FLAG_PRINT = 1 << 2;
-    private static final int FLAG_NO_VIEW = 1 << 5;
-
     static int nativeGetRotation(CPDFPage self, long pagePtr) {
         Page page = Page.of(pagePtr);
         return page == null ? 0 : Math.floorMod(page.page.getRotation(), 360);
@@ -78,9 +74,8 @@ final class PageNatives {
                     PDPageContentStream.AppendMode.APPEND, true, true)) {
                 for (PDAnnotation annotation : annotations) {
                     String subtype = annotation.getSubtype();
-                    int flags = annotation.getAnnotationFlags();
-                    boolean shown = (flags & FLAG_HIDDEN) == 0 && !"Popup".equals(subtype)
-                            && (option == 1 ? (flags & FLAG_PRINT) != 0 : (flags & FLAG_NO_VIEW) == 0);
+                    boolean shown = !annotation.isHidden() && !"Popup".equals(subtype)
+                            && (option == 1 ? annotation.isPrinted() : !annotation.isNoView());
                     if (shown && annotation.getNormalAppearanceStream() == null
                             && !List.of("Link", "Widget").contains(subtype)) {
                         Appearances.update(annotation, page.doc.pd, 0);
