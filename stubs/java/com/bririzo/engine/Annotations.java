@@ -67,7 +67,7 @@ final class Annotations {
     }
 
     /**
-     * A field's entry, looked up through the /Parent chain.
+     * A field's (or page's) entry, looked up through the /Parent chain.
      */
     static COSBase inherited(COSDictionary dict, COSName key) {
         for (int depth = 0; dict != null && depth < 32; depth++) {
