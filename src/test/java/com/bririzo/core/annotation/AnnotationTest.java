@@ -70,8 +70,8 @@ class AnnotationTest {
                 && square.setContent("note") && square.setTitle("Ann") && square.setName("id-1")
                 && square.setCreationDate(created) && square.setRecentlyModifyDate(modified)
                 && square.setLocked(true) && square.setHidden(true));
-        String path = dir.resolve("common.pdf").toString();
-        CPDFDocument back = EngineLoader.saveAndReopen(doc, dir.resolve("common.pdf"));
+        Path file = dir.resolve("common.pdf");
+        CPDFDocument back = EngineLoader.saveAndReopen(doc, file);
         List<CPDFAnnotation> list = back.pageAtIndex(0).getAnnotations();
         assertEquals(1, list.size());
         CPDFSquareAnnotation read = (CPDFSquareAnnotation) list.get(0);
@@ -84,7 +84,7 @@ class AnnotationTest {
         assertEquals(CPDFDate.toStandardDate(modified), CPDFDate.toStandardDate(read.getRecentlyModifyDate()));
         assertTrue(read.isLocked() && read.isHidden());
         back.close();
-        try (PDDocument pd = Loader.loadPDF(new File(path))) {
+        try (PDDocument pd = Loader.loadPDF(file.toFile())) {
             PDRectangle rect = pd.getPage(0).getAnnotations().get(0).getRectangle();
             assertArrayEquals(new float[]{10, HEIGHT - 70, 110, HEIGHT - 20}, new float[]{rect.getLowerLeftX(),
                     rect.getLowerLeftY(), rect.getUpperRightX(), rect.getUpperRightY()}, 0.01f);
@@ -155,8 +155,7 @@ class AnnotationTest {
             page.getAnnotations().addAll(List.of(note, new PDAnnotationPopup(), highlight, line));
             pd.save(path);
         }
-        CPDFDocument doc = new CPDFDocument();
-        doc.open(path);
+        CPDFDocument doc = EngineLoader.open(path);
         List<CPDFAnnotation> list = doc.pageAtIndex(0).getAnnotations();
         assertEquals(List.of(CPDFTextAnnotation.class, CPDFHighlightAnnotation.class, CPDFLineAnnotation.class),
                 list.stream().map(Object::getClass).toList());
@@ -194,23 +193,10 @@ class AnnotationTest {
         String path = dir.resolve("ap.pdf").toString();
         assertTrue(doc.save(path, CPDFDocument.PDFDocumentSaveType.PDFDocumentSaveNoIncremental));
         doc.close();
-        try (PDDocument pd = Loader.loadPDF(new File(path))) {
-            BufferedImage image = new PDFRenderer(pd).renderImage(0);
-            for (int i = 0; i < types.length; i++) {
-                assertTrue(inked(image, 20 + 60 * i, 100, 70 + 60 * i, 150), types[i].name());
-            }
+        BufferedImage image = EngineLoader.render(path, 0);
+        for (int i = 0; i < types.length; i++) {
+            assertTrue(EngineLoader.inked(image, 20 + 60 * i, 100, 70 + 60 * i, 150) > 0, types[i].name());
         }
-    }
-
-    private static boolean inked(BufferedImage image, int left, int top, int right, int bottom) {
-        for (int x = left; x < right; x++) {
-            for (int y = top; y < bottom; y++) {
-                if ((image.getRGB(x, y) & 0xFFFFFF) != 0xFFFFFF) {
-                    return true;
-                }
-            }
-        }
-        return false;
     }
 
     @Test
@@ -222,8 +208,7 @@ class AnnotationTest {
             pd.addPage(turned);
             pd.save(path);
         }
-        CPDFDocument doc = new CPDFDocument();
-        doc.open(path);
+        CPDFDocument doc = EngineLoader.open(path);
         CPDFPage page = doc.pageAtIndex(0);
         CPDFFreetextAnnotation freeText = (CPDFFreetextAnnotation) page.addAnnot(CPDFAnnotation.Type.FREETEXT);
         CPDFLineAnnotation line = (CPDFLineAnnotation) page.addAnnot(CPDFAnnotation.Type.LINE);
@@ -295,8 +280,7 @@ class AnnotationTest {
             field.setValue("Flat value");
             pd.save(path);
         }
-        CPDFDocument doc = new CPDFDocument();
-        doc.open(path);
+        CPDFDocument doc = EngineLoader.open(path);
         assertTrue(doc.flattenAllPages(CPDFPage.PDFFlattenOption.PDFFlattenOptionNormalDisplay));
         String saved = dir.resolve("form-flat.pdf").toString();
         assertTrue(doc.save(saved, CPDFDocument.PDFDocumentSaveType.PDFDocumentSaveNoIncremental));

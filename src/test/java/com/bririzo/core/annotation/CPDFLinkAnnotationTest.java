@@ -65,7 +65,7 @@ class CPDFLinkAnnotationTest {
     void destinationIsSavedAsAPageReference() throws Exception {
         assertTrue(link.setDestination(doc, new CPDFDestination(1, 72, 144, 1.5f)));
         File file = dir.resolve("dest.pdf").toFile();
-        assertTrue(doc.save(file.getPath(), CPDFDocument.PDFDocumentSaveType.PDFDocumentSaveNoIncremental));
+        CPDFDocument reopened = EngineLoader.saveAndReopen(doc, file.toPath());
 
         try (PDDocument pd = Loader.loadPDF(file)) {
             PDAnnotationLink saved = (PDAnnotationLink) pd.getPage(0).getAnnotations().get(0);
@@ -75,8 +75,6 @@ class CPDFLinkAnnotationTest {
             assertEquals(800 - 144, dest.getTop());
             assertEquals(1.5f, dest.getZoom());
         }
-        CPDFDocument reopened = new CPDFDocument();
-        reopened.open(file.getPath());
         CPDFLinkAnnotation read = (CPDFLinkAnnotation) reopened.pageAtIndex(0).getAnnotations().get(0);
         assertEquals(new CPDFDestination(1, 72, 144, 1.5f), read.getDestination(reopened));
         reopened.close();

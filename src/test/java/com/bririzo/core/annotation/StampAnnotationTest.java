@@ -10,14 +10,11 @@ import com.bririzo.core.annotation.CPDFStampAnnotation.TextStamp;
 import com.bririzo.core.annotation.CPDFStampAnnotation.TextStampColor;
 import com.bririzo.core.annotation.CPDFStampAnnotation.TextStampShape;
 import com.bririzo.core.document.CPDFDocument;
-import com.bririzo.core.document.CPDFDocument.PDFDocumentError;
-import com.bririzo.core.document.CPDFDocument.PDFDocumentSaveType;
 import org.apache.pdfbox.Loader;
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
 import org.apache.pdfbox.pdmodel.graphics.image.PDImageXObject;
 import org.apache.pdfbox.pdmodel.interactive.annotation.PDAppearanceStream;
-import org.apache.pdfbox.rendering.PDFRenderer;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -59,7 +56,7 @@ class StampAnnotationTest {
         assertTrue(newStamp().setStandardStamp(StandardStamp.NOTAPPROVED));
         assertEquals(StandardStamp.NOTAPPROVED, reopen().getStandardStamp());
         assertTrue(shownText().contains("(NOT APPROVED) Tj"));
-        assertTrue(inkInStamp(renderSaved(), new Color(204, 0, 0)));
+        assertTrue(inkInStamp(EngineLoader.render(saved().getPath(), 0), new Color(204, 0, 0)));
     }
 
     @Test
@@ -74,7 +71,7 @@ class StampAnnotationTest {
         assertEquals(TextStampColor.TEXTSTAMP_GREEN, read.getTextStampColor());
         String shown = shownText();
         assertTrue(shown.contains("(Reviewed) Tj") && shown.contains("(2024-05-01) Tj"));
-        BufferedImage page = renderSaved();
+        BufferedImage page = EngineLoader.render(saved().getPath(), 0);
         assertTrue(inkInStamp(page, new Color(0, 128, 0)));
         assertEquals(Color.WHITE.getRGB(), page.getRGB(51, 51));
     }
@@ -103,7 +100,7 @@ class StampAnnotationTest {
             assertEquals(RED, pixel);
         }
         reopen();
-        assertTrue(inkInStamp(renderSaved(), Color.RED));
+        assertTrue(inkInStamp(EngineLoader.render(saved().getPath(), 0), Color.RED));
     }
 
     @Test
@@ -185,8 +182,7 @@ class StampAnnotationTest {
             pd.addPage(page);
             pd.save(file);
         }
-        doc = new CPDFDocument();
-        assertEquals(PDFDocumentError.PDFDocumentErrorSuccess, doc.open(file.getPath()));
+        doc = EngineLoader.open(file.getPath());
         CPDFStampAnnotation stamp = (CPDFStampAnnotation) doc.pageAtIndex(0).addAnnot(CPDFAnnotation.Type.STAMP);
         stamp.setAllowCorrectAnnotationAp(true);
         assertTrue(stamp.setStandardStamp(StandardStamp.DRAFT));
@@ -214,10 +210,7 @@ class StampAnnotationTest {
      * Saves the document, opens the copy in its place and gives its first annotation.
      */
     private CPDFStampAnnotation reopen() {
-        assertTrue(doc.save(saved().getPath(), PDFDocumentSaveType.PDFDocumentSaveNoIncremental));
-        doc.close();
-        doc = new CPDFDocument();
-        assertEquals(PDFDocumentError.PDFDocumentErrorSuccess, doc.open(saved().getPath()));
+        doc = EngineLoader.saveAndReopen(doc, saved().toPath());
         return (CPDFStampAnnotation) doc.pageAtIndex(0).getAnnotations().get(0);
     }
 
@@ -238,15 +231,6 @@ class StampAnnotationTest {
         try (PDDocument pd = Loader.loadPDF(saved())) {
             PDAppearanceStream ap = pd.getPage(0).getAnnotations().get(0).getNormalAppearanceStream();
             return new String(ap.getContentStream().toByteArray(), StandardCharsets.ISO_8859_1);
-        }
-    }
-
-    /**
-     * The saved page rendered at 72 dpi.
-     */
-    private BufferedImage renderSaved() throws IOException {
-        try (PDDocument pd = Loader.loadPDF(saved())) {
-            return new PDFRenderer(pd).renderImage(0);
         }
     }
 

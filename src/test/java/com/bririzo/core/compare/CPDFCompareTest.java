@@ -76,12 +76,6 @@ class CPDFCompareTest {
         return file.getPath();
     }
 
-    private static CPDFDocument open(String path) {
-        CPDFDocument doc = new CPDFDocument();
-        assertEquals(CPDFDocument.PDFDocumentError.PDFDocumentErrorSuccess, doc.open(path));
-        return doc;
-    }
-
     /**
      * The x of the text's end, for text that begins at x 50.
      */
@@ -130,8 +124,8 @@ class CPDFCompareTest {
         String basePath = pdf("base.pdf", 40, BASE);
         String compPath = pdf("comp.pdf", 60, COMP);
         byte[] baseBytes = Files.readAllBytes(Path.of(basePath));
-        CPDFDocument base = open(basePath);
-        CPDFDocument comp = open(compPath);
+        CPDFDocument base = EngineLoader.open(basePath);
+        CPDFDocument comp = EngineLoader.open(compPath);
         CPDFCompare compare = base.createCompare(comp);
         assertTrue(compare.setDeleteResColor(0xFFFF00FF));
         assertTrue(compare.setDeleteResTransparency(255));
@@ -179,8 +173,8 @@ class CPDFCompareTest {
 
     @Test
     void theTypeChoosesTextOrImagesAndEqualPagesGiveNoResults() throws IOException {
-        CPDFDocument base = open(pdf("base.pdf", 40, BASE, BASE));
-        CPDFDocument comp = open(pdf("comp.pdf", 60, BASE));
+        CPDFDocument base = EngineLoader.open(pdf("base.pdf", 40, BASE, BASE));
+        CPDFDocument comp = EngineLoader.open(pdf("comp.pdf", 60, BASE));
         CPDFCompare compare = base.createCompare(base, comp);
 
         CPDFCompareResults text = compare.doCompare(1, 0, CPDFCompare.CompType.ONLYTEXT.id, false);
@@ -193,7 +187,7 @@ class CPDFCompareTest {
         assertEquals(2, compare.getMaxPagesCount());
         assertEquals(1, compare.getTotalModifyCount());
 
-        CPDFDocument bare = open(pdf("bare.pdf", 0, BASE));
+        CPDFDocument bare = EngineLoader.open(pdf("bare.pdf", 0, BASE));
         CPDFCompareResults deleted = base.createCompare(bare).doCompare(0, 0, CPDFCompare.CompType.ONLYIMAGE.id, false);
         assertEquals(List.of(CompResType.DELETED.getValue()), types(deleted.getImageResults()));
         assertRect(50, 160, 90, 200, deleted.getImageResults().get(0).oldRect);
@@ -205,8 +199,8 @@ class CPDFCompareTest {
 
     @Test
     void badPagesTypesValuesAndClosedDocumentsAreRefused() throws IOException {
-        CPDFDocument base = open(pdf("base.pdf", 40, BASE));
-        CPDFDocument comp = open(pdf("comp.pdf", 40, COMP));
+        CPDFDocument base = EngineLoader.open(pdf("base.pdf", 40, BASE));
+        CPDFDocument comp = EngineLoader.open(pdf("comp.pdf", 40, COMP));
         CPDFCompare compare = base.createCompare(comp);
         assertNull(compare.doCompare(1, 0, CPDFCompare.CompType.COMPAREALL.id, true));
         assertNull(compare.doCompare(0, -1, CPDFCompare.CompType.COMPAREALL.id, true));
@@ -230,8 +224,8 @@ class CPDFCompareTest {
 
     @Test
     void compareContentOverlaysThePagesInTheirColoursAlphasAndBlendMode() throws IOException {
-        CPDFDocument base = open(pdf("base.pdf", 40, BASE));
-        CPDFDocument comp = open(pdf("comp.pdf", 40, COMP, "Second page"));
+        CPDFDocument base = EngineLoader.open(pdf("base.pdf", 40, BASE));
+        CPDFDocument comp = EngineLoader.open(pdf("comp.pdf", 40, COMP, "Second page"));
         CPDFCompareDrawings drawings = base.createCompareDrawings(comp);
         assertTrue(drawings.setColorCompare(0xFFFF0000));
         assertTrue(drawings.setColorCompared(0xFF0000FF));

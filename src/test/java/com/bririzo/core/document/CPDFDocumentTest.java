@@ -66,12 +66,6 @@ class CPDFDocumentTest {
         return path(name);
     }
 
-    private static CPDFDocument open(String file, String password) {
-        CPDFDocument doc = new CPDFDocument();
-        assertEquals(PDFDocumentError.PDFDocumentErrorSuccess, doc.open(file, password));
-        return doc;
-    }
-
     private static List<Float> widths(CPDFDocument doc) {
         List<Float> list = new ArrayList<>();
         for (int i = 0; i < doc.getPageCount(); i++) {
@@ -97,7 +91,7 @@ class CPDFDocumentTest {
             assertEquals(2, pd.getNumberOfPages());
             assertEquals(new PDRectangle(200, 100).toString(), pd.getPage(0).getMediaBox().toString());
         }
-        CPDFDocument opened = open(path("new.pdf"), null);
+        CPDFDocument opened = EngineLoader.open(path("new.pdf"));
         assertEquals(Arrays.asList(200f, 300f), widths(opened));
         assertFalse(opened.hasChanges());
         assertFalse(opened.isEncrypted());
@@ -141,7 +135,7 @@ class CPDFDocumentTest {
             assertEquals("Author", pd.getDocumentInformation().getAuthor());
             assertEquals(2024, pd.getDocumentInformation().getCreationDate().get(java.util.Calendar.YEAR));
         }
-        CPDFInfo read = open(path("info.pdf"), null).getInfo();
+        CPDFInfo read = EngineLoader.open(path("info.pdf")).getInfo();
         assertEquals(Arrays.asList("Title", "Author", "Subject", "Creator", "Producer", "D:20240305070809",
                 "D:20240306070809", "a, b"), Arrays.asList(read.getTitle(), read.getAuthor(), read.getSubject(),
                 read.getCreator(), read.getProducer(), read.getCreationDate(), read.getModificationDate(),
@@ -163,7 +157,7 @@ class CPDFDocumentTest {
         assertTrue(doc.save(path("secured.pdf"), PDFDocumentSaveType.PDFDocumentSaveNoIncremental));
         assertThrows(InvalidPasswordException.class, () -> Loader.loadPDF(new File(path("secured.pdf"))));
 
-        CPDFDocument user = open(path("secured.pdf"), "user");
+        CPDFDocument user = EngineLoader.open(path("secured.pdf"), "user");
         assertTrue(user.isEncrypted());
         assertTrue(user.isLocked());
         assertEquals(PDFDocumentPermissions.PDFDocumentPermissionsUser, user.getPermissions());
@@ -179,7 +173,7 @@ class CPDFDocumentTest {
         assertFalse(user.setUserPassword(""));
         assertFalse(user.save(path("open.pdf"), PDFDocumentSaveType.PDFDocumentSaveRemoveSecurity));
 
-        CPDFDocument owner = open(path("secured.pdf"), "owner");
+        CPDFDocument owner = EngineLoader.open(path("secured.pdf"), "owner");
         assertFalse(owner.isLocked());
         assertEquals(PDFDocumentPermissions.PDFDocumentPermissionsOwner, owner.getPermissions());
         assertTrue(owner.save(path("copy.pdf"), PDFDocumentSaveType.PDFDocumentSaveNoIncremental));
@@ -203,7 +197,7 @@ class CPDFDocumentTest {
         first.setPermissionsInfo(permissions);
         first.save(path("a.pdf"), PDFDocumentSaveType.PDFDocumentSaveNoIncremental);
 
-        CPDFDocument doc = open(path("a.pdf"), "own-pw");
+        CPDFDocument doc = EngineLoader.open(path("a.pdf"), "own-pw");
         assertEquals("A", doc.getInfo().getTitle());
         assertFalse(doc.getPermissionsInfo().isAllowsCopying());
         assertEquals(PDFDocumentError.PDFDocumentErrorSuccess, doc.open(pdf("b.pdf", 100)));
@@ -230,7 +224,7 @@ class CPDFDocumentTest {
             pd.getPage(2).getAnnotations().add(note);
             pd.save(file);
         }
-        CPDFDocument doc = open(file, null);
+        CPDFDocument doc = EngineLoader.open(file);
         assertEquals("ii", doc.getPageLabel(1));
         assertEquals(90, doc.pageAtIndex(1).getRotation());
         // The cached page 0 moves to index 1: pageAtIndex(0) is the added one.
@@ -285,7 +279,7 @@ class CPDFDocumentTest {
 
     @Test
     void importRemoveMoveAndExchangePages() throws IOException {
-        CPDFDocument source = open(pdf("source.pdf", 100, 200, 300, 400, 500), null);
+        CPDFDocument source = EngineLoader.open(pdf("source.pdf", 100, 200, 300, 400, 500));
         CPDFDocument doc = CPDFDocument.createDocument();
         assertTrue(doc.importPages(source, 1, 3, 0));
         assertTrue(doc.importPages(source, new int[]{4, 0}, 1));
@@ -303,7 +297,7 @@ class CPDFDocumentTest {
 
     @Test
     void pageEditsOutOfRangeAreRefused() throws IOException {
-        CPDFDocument doc = open(pdf("range.pdf", 100, 200), null);
+        CPDFDocument doc = EngineLoader.open(pdf("range.pdf", 100, 200));
         assertNull(doc.insertBlankPage(3, 100, 100));
         assertNull(doc.getPageSize(2));
         assertFalse(doc.importPages(doc, 1, 2, 0));
@@ -318,7 +312,7 @@ class CPDFDocumentTest {
     void incrementalSavesAppendToTheFile() throws IOException {
         String file = pdf("increment.pdf", 100);
         byte[] original = Files.readAllBytes(Path.of(file));
-        CPDFDocument doc = open(file, null);
+        CPDFDocument doc = EngineLoader.open(file);
         assertTrue(doc.canSaveIncrementally());
         assertFalse(doc.hasRepaired());
         doc.insertBlankPage(1, 200, 200);
@@ -340,7 +334,7 @@ class CPDFDocumentTest {
     @Test
     void forcedFullSaveInPlace() throws IOException {
         String file = pdf("force.pdf", 100);
-        CPDFDocument doc = open(file, null);
+        CPDFDocument doc = EngineLoader.open(file);
         doc.insertBlankPage(0, 200, 200);
         assertTrue(doc.saveForceByNoincremental());
         try (PDDocument pd = Loader.loadPDF(new File(file))) {
@@ -354,7 +348,7 @@ class CPDFDocumentTest {
         String text = new String(Files.readAllBytes(Path.of(file)), StandardCharsets.ISO_8859_1);
         text = text.substring(0, text.lastIndexOf("startxref")) + "startxref\n7\n%%EOF\n";
         Files.write(Path.of(file), text.getBytes(StandardCharsets.ISO_8859_1));
-        CPDFDocument doc = open(file, null);
+        CPDFDocument doc = EngineLoader.open(file);
         assertTrue(doc.hasRepaired());
         assertEquals(1, doc.getPageCount());
         assertFalse(doc.canSaveIncrementally());
@@ -365,7 +359,7 @@ class CPDFDocumentTest {
         CPDFDocument created = CPDFDocument.createDocument();
         created.insertBlankPage(0, 100, 100);
         assertThrows(RuntimeException.class, () -> created.save(path("x.pdf"), PDFDocumentSaveType.PDFDocumentSaveIncremental));
-        CPDFDocument doc = open(pdf("plain.pdf", 100), null);
+        CPDFDocument doc = EngineLoader.open(pdf("plain.pdf", 100));
         doc.setUserPassword("user");
         assertFalse(doc.canSaveIncrementally());
     }

@@ -10,7 +10,6 @@ import com.bririzo.core.annotation.CPDFLinkAnnotation;
 import com.bririzo.core.annotation.CPDFMarkupAnnotation;
 import com.bririzo.core.annotation.CPDFSquareAnnotation;
 import com.bririzo.core.annotation.CPDFTextAnnotation;
-import com.bririzo.core.page.CPDFPage;
 import com.bririzo.core.utils.ColorUtils;
 import org.apache.pdfbox.Loader;
 import org.apache.pdfbox.cos.COSArray;
@@ -55,7 +54,7 @@ class XfdfAnnotationsTest {
     void exportedAnnotationsComeBackInAFreshCopy(@TempDir Path dir) throws Exception {
         File annotated = write(dir.resolve("annotated.pdf").toFile(), true);
         File plain = write(dir.resolve("plain.pdf").toFile(), false);
-        CPDFDocument source = open(annotated);
+        CPDFDocument source = EngineLoader.open(annotated.getPath());
         String xfdf = dir.resolve("annots.xfdf").toString();
         assertTrue(source.exportAnnotations(xfdf, dir.toString()));
 
@@ -69,7 +68,7 @@ class XfdfAnnotationsTest {
         assertEquals(List.of("square0", "line0", "ink0", "highlight0", "freetext1", "text1", "stamp1", "redact1"),
                 elements);
 
-        CPDFDocument copy = open(plain);
+        CPDFDocument copy = EngineLoader.open(plain.getPath());
         assertTrue(copy.importAnnotations(xfdf, dir.toString()));
         assertTrue(copy.hasChanges());
         String again = dir.resolve("again.xfdf").toString();
@@ -117,7 +116,7 @@ class XfdfAnnotationsTest {
                 + "<xfdf xmlns=\"" + NS + "\" xml:space=\"preserve\"><annots>"
                 + "<square page=\"0\" rect=\"10,20,110,70\" color=\"#FF0000\" name=\"a\"><contents>Box</contents></square>"
                 + "<circle page=\"2\" rect=\"10,20,110,70\"/></annots><fields/></xfdf>");
-        CPDFDocument doc = open(write(dir.resolve("plain.pdf").toFile(), false));
+        CPDFDocument doc = EngineLoader.open(write(dir.resolve("plain.pdf").toFile(), false).getPath());
         assertTrue(doc.importAnnotations(xfdf.toString()));
         List<CPDFAnnotation> annotations = doc.pageAtIndex(0).getAnnotations();
         assertEquals(1, annotations.size());
@@ -130,7 +129,7 @@ class XfdfAnnotationsTest {
 
     @Test
     void importAndExportFailOnABadFileOrAnInvalidDocument(@TempDir Path dir) throws Exception {
-        CPDFDocument doc = open(write(dir.resolve("plain.pdf").toFile(), false));
+        CPDFDocument doc = EngineLoader.open(write(dir.resolve("plain.pdf").toFile(), false).getPath());
         assertFalse(doc.importAnnotations(dir.resolve("missing.xfdf").toString(), dir.toString()));
         Path bad = Files.writeString(dir.resolve("bad.xfdf"), "<xfdf xmlns=\"" + NS + "\"><annots><square page=\"0\"");
         assertFalse(doc.importAnnotations(bad.toString(), dir.toString()));
@@ -150,12 +149,6 @@ class XfdfAnnotationsTest {
         return factory.newDocumentBuilder().parse(new File(xfdf)).getDocumentElement();
     }
 
-    private static CPDFDocument open(File file) {
-        CPDFDocument doc = new CPDFDocument();
-        assertEquals(CPDFDocument.PDFDocumentError.PDFDocumentErrorSuccess, doc.open(file.getPath()));
-        return doc;
-    }
-
     /**
      * A two-page PDF, with (on the first page) a square, a line, ink, a highlight and a link and
      * (on the second) free text, a note, a stamp and a redaction; or without annotations.
@@ -172,7 +165,8 @@ class XfdfAnnotationsTest {
                 line.setItem(COSName.L, numbers(60, 400, 200, 460.5f));
                 line.setItem(COSName.LE, COSArray.ofCOSNames(List.of("OpenArrow", "Circle")));
                 COSDictionary ink = add(first, "Ink", "Ink", 0, 1, 0);
-                ink.setItem(COSName.INKLIST, of(numbers(60, 300, 80, 320, 100, 300), numbers(110, 300, 130, 310)));
+                ink.setItem(COSName.INKLIST,
+                        new COSArray(List.of(numbers(60, 300, 80, 320, 100, 300), numbers(110, 300, 130, 310))));
                 // A border with a width and no style: a solid one.
                 ink.getCOSDictionary(COSName.BS).removeItem(COSName.S);
                 add(first, "Highlight", "Marked", 1, 1, 0).setItem(COSName.QUADPOINTS,
@@ -217,14 +211,6 @@ class XfdfAnnotationsTest {
     private static COSArray numbers(float... values) {
         COSArray array = new COSArray();
         array.setFloatArray(values);
-        return array;
-    }
-
-    private static COSArray of(COSBase... items) {
-        COSArray array = new COSArray();
-        for (COSBase item : items) {
-            array.add(item);
-        }
         return array;
     }
 

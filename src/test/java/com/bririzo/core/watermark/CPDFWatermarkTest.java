@@ -10,7 +10,6 @@ import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
 import org.apache.pdfbox.pdmodel.PDPageContentStream;
 import org.apache.pdfbox.pdmodel.common.PDRectangle;
-import org.apache.pdfbox.rendering.PDFRenderer;
 import org.apache.pdfbox.text.PDFTextStripper;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -42,12 +41,6 @@ class CPDFWatermarkTest {
         return doc;
     }
 
-    private static BufferedImage render(String path, int page) throws IOException {
-        try (PDDocument pd = Loader.loadPDF(new File(path))) {
-            return new PDFRenderer(pd).renderImageWithDPI(page, 72);
-        }
-    }
-
     private static String text(String path, int page) throws IOException {
         try (PDDocument pd = Loader.loadPDF(new File(path))) {
             PDFTextStripper stripper = new PDFTextStripper();
@@ -59,16 +52,6 @@ class CPDFWatermarkTest {
 
     private static int rgb(BufferedImage image, int x, int y) {
         return image.getRGB(x, y) & 0xFFFFFF;
-    }
-
-    private static long inked(BufferedImage image) {
-        long n = 0;
-        for (int y = 0; y < image.getHeight(); y++) {
-            for (int x = 0; x < image.getWidth(); x++) {
-                n += rgb(image, x, y) != 0xFFFFFF ? 1 : 0;
-            }
-        }
-        return n;
     }
 
     private static BufferedImage image(int w, int h, int argb) {
@@ -105,7 +88,8 @@ class CPDFWatermarkTest {
         assertTrue(mark.create());
         assertEquals(1, doc.getWatermarkCount());
 
-        CPDFDocument reopened = EngineLoader.saveAndReopen(doc, dir.resolve("text.pdf"));
+        Path file = dir.resolve("text.pdf");
+        CPDFDocument reopened = EngineLoader.saveAndReopen(doc, file);
         assertEquals(1, reopened.getWatermarkCount());
         CPDFWatermark read = reopened.getWatermark(0);
         assertInstanceOf(CPDFTextWatermark.class, read);
@@ -128,9 +112,9 @@ class CPDFWatermarkTest {
         assertEquals(25, read.getVerticalSpacing());
         reopened.close();
 
-        String path = dir.resolve("text.pdf").toString();
-        assertEquals(0, inked(render(path, 0)));
-        assertTrue(inked(render(path, 1)) > 0);
+        String path = file.toString();
+        assertEquals(0, EngineLoader.inked(EngineLoader.render(path, 0)));
+        assertTrue(EngineLoader.inked(EngineLoader.render(path, 1)) > 0);
         String shown = text(path, 1).replaceAll("\\s", "");
         assertTrue(shown.split("DRAFT", -1).length > 3, "tiled: " + shown);
         assertFalse(text(path, 0).contains("DRAFT"));
@@ -158,8 +142,9 @@ class CPDFWatermarkTest {
         assertTrue(mark.setVertOffset(30));
         assertTrue(mark.create());
 
-        CPDFDocument reopened = EngineLoader.saveAndReopen(doc, dir.resolve("image.pdf"));
-        BufferedImage page = render(dir.resolve("image.pdf").toString(), 0);
+        Path file = dir.resolve("image.pdf");
+        CPDFDocument reopened = EngineLoader.saveAndReopen(doc, file);
+        BufferedImage page = EngineLoader.render(file.toString(), 0);
         // 100 x 50 points at the left edge, centred 30 points below the middle: y 205..255
         assertEquals(0xFF0000, rgb(page, 25, 230));
         assertEquals(0xFFFFFF, rgb(page, 75, 230));
@@ -194,14 +179,13 @@ class CPDFWatermarkTest {
             }
             pd.save(input);
         }
-        CPDFDocument doc = new CPDFDocument();
-        doc.open(input.getPath());
+        CPDFDocument doc = EngineLoader.open(input.getPath());
         CPDFWatermark mark = doc.createWatermark(Type.WATERMARK_TYPE_IMG);
         assertTrue(mark.setImage(image(4, 4, 0xFF0000FF), 100, 100));
         assertTrue(mark.create());
         String front = dir.resolve("front.pdf").toString();
         assertTrue(doc.save(front, CPDFDocument.PDFDocumentSaveType.PDFDocumentSaveNoIncremental));
-        assertEquals(0x0000FF, rgb(render(front, 0), 150, 200));
+        assertEquals(0x0000FF, rgb(EngineLoader.render(front, 0), 150, 200));
 
         // Another handle on the same watermark changes it; both stay usable after one is released.
         CPDFWatermark other = doc.getWatermark(0);
@@ -212,7 +196,7 @@ class CPDFWatermarkTest {
         assertEquals(1, doc.getWatermarkCount());
         String behind = dir.resolve("behind.pdf").toString();
         assertTrue(doc.save(behind, CPDFDocument.PDFDocumentSaveType.PDFDocumentSaveNoIncremental));
-        BufferedImage page = render(behind, 0);
+        BufferedImage page = EngineLoader.render(behind, 0);
         assertEquals(0x000000, rgb(page, 150, 200));
         assertEquals(0x0000FF, rgb(page, 110, 200));
 
@@ -226,7 +210,7 @@ class CPDFWatermarkTest {
         assertTrue(again.update());
         String both = dir.resolve("both.pdf").toString();
         assertTrue(doc.save(both, CPDFDocument.PDFDocumentSaveType.PDFDocumentSaveNoIncremental));
-        assertEquals(0x0000FF, rgb(render(both, 1), 150, 200));
+        assertEquals(0x0000FF, rgb(EngineLoader.render(both, 1), 150, 200));
 
         assertTrue(again.clear());
         assertFalse(again.isValid());
@@ -240,8 +224,8 @@ class CPDFWatermarkTest {
         assertFalse(stale.clear());
         assertEquals(1, doc.getWatermarkCount());
         doc.close();
-        assertEquals(1600, inked(render(cleared, 0)));
-        assertEquals(0, inked(render(cleared, 1)));
+        assertEquals(1600, EngineLoader.inked(EngineLoader.render(cleared, 0)));
+        assertEquals(0, EngineLoader.inked(EngineLoader.render(cleared, 1)));
         try (PDDocument pd = Loader.loadPDF(new File(cleared))) {
             assertFalse(pd.getPage(0).getResources().getXObjectNames().iterator().hasNext());
         }

@@ -3,17 +3,14 @@ package com.bririzo.core.annotation.form;
 import com.bririzo.core.EngineLoader;
 import com.bririzo.core.android.graphics.PointF;
 import com.bririzo.core.android.graphics.RectF;
-import com.bririzo.core.annotation.CPDFAnnotation;
 import com.bririzo.core.annotation.CPDFImageScaleType;
 import com.bririzo.core.annotation.CPDFTextAlignment;
 import com.bririzo.core.annotation.CPDFTextAttribute;
 import com.bririzo.core.document.CPDFDocument;
 import com.bririzo.core.document.action.CPDFNamedAction;
 import org.apache.pdfbox.Loader;
-import org.apache.pdfbox.cos.COSArray;
 import org.apache.pdfbox.cos.COSDictionary;
 import org.apache.pdfbox.cos.COSName;
-import org.apache.pdfbox.cos.COSStream;
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
 import org.apache.pdfbox.pdmodel.PDResources;
@@ -83,8 +80,7 @@ class CPDFWidgetTest {
             ((PDComboBox) form.getField("colour")).setDefaultValue("b");
             pd.save(file);
         }
-        document = new CPDFDocument();
-        assertEquals(CPDFDocument.PDFDocumentError.PDFDocumentErrorSuccess, document.open(file.getPath()));
+        document = EngineLoader.open(file.getPath());
     }
 
     private static void add(PDAcroForm form, PDPage page, PDTerminalField field, String name, float y, int widgets)

@@ -67,11 +67,7 @@ class CPDFActionTest {
         doc.insertBlankPage(1, 600, 800);
         CPDFLinkAnnotation link = (CPDFLinkAnnotation) doc.pageAtIndex(0).addAnnot(CPDFAnnotation.Type.LINK);
         assertTrue(link.setLinkAction(make.apply(doc)));
-        String path = dir.resolve("link.pdf").toString();
-        assertTrue(doc.save(path, CPDFDocument.PDFDocumentSaveType.PDFDocumentSaveNoIncremental));
-        doc.close();
-        reopened = new CPDFDocument();
-        assertEquals(CPDFDocument.PDFDocumentError.PDFDocumentErrorSuccess, reopened.open(path));
+        reopened = EngineLoader.saveAndReopen(doc, dir.resolve("link.pdf"));
         return ((CPDFLinkAnnotation) reopened.pageAtIndex(0).getAnnotations().get(0)).getLinkAction();
     }
 
@@ -150,8 +146,7 @@ class CPDFActionTest {
             }
             pd.save(file);
         }
-        reopened = new CPDFDocument();
-        reopened.open(file.getPath());
+        reopened = EngineLoader.open(file.getPath());
         return reopened.pageAtIndex(0).getAnnotations();
     }
 
