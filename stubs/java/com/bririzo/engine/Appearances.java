@@ -252,7 +252,7 @@ final class Appearances {
     /**
      * The standard 14 font of the name (or of a name it is known by), else Helvetica.
      */
-    private static PDFont font(String name) {
+    static PDFont font(String name) {
         Standard14Fonts.FontName standard = name == null ? null : Standard14Fonts.getMappedFontName(name);
         return new PDType1Font(standard == null ? Standard14Fonts.FontName.HELVETICA : standard);
     }

@@ -38,7 +38,6 @@ import org.apache.pdfbox.pdmodel.PDResources;
 import org.apache.pdfbox.pdmodel.common.PDRectangle;
 import org.apache.pdfbox.pdmodel.common.PDStream;
 import org.apache.pdfbox.pdmodel.font.PDFont;
-import org.apache.pdfbox.pdmodel.font.PDType1Font;
 import org.apache.pdfbox.pdmodel.font.Standard14Fonts;
 import org.apache.pdfbox.pdmodel.graphics.form.PDFormXObject;
 import org.apache.pdfbox.pdmodel.graphics.image.LosslessFactory;
@@ -320,10 +319,14 @@ final class WatermarkNatives {
         Mark m = mark(watermarkPtr, KIND_IMAGE);
         try {
             BufferedImage image = m == null || imgPath == null ? null : Appearances.image(imgPath, smaskPath);
-            return image != null && setImage(m, image, width, height);
+            if (image == null) {
+                return false;
+            }
+            setImage(m, image, width, height);
         } catch (IOException e) {
             return false;
         }
+        return true;
     }
 
     /**
@@ -339,10 +342,11 @@ final class WatermarkNatives {
         BufferedImage image = new BufferedImage(imageWidth, imageHeight, BufferedImage.TYPE_INT_ARGB);
         image.setRGB(0, 0, imageWidth, imageHeight, pixels, 0, imageWidth);
         try {
-            return setImage(m, image, width, height);
+            setImage(m, image, width, height);
         } catch (IOException e) {
             return false;
         }
+        return true;
     }
 
     /**
@@ -516,11 +520,10 @@ final class WatermarkNatives {
         return set;
     }
 
-    private static boolean setImage(Mark m, BufferedImage image, int width, int height) throws IOException {
+    private static void setImage(Mark m, BufferedImage image, int width, int height) throws IOException {
         m.work.setItem(IMAGE, LosslessFactory.createFromImage(m.doc.pd, image));
         m.work.setFloat(WIDTH, width > 0 ? width : image.getWidth());
         m.work.setFloat(HEIGHT, height > 0 ? height : image.getHeight());
-        return true;
     }
 
     private static boolean write(BufferedImage image, String path) throws IOException {
@@ -549,9 +552,7 @@ final class WatermarkNatives {
         if (text == null || text.isEmpty()) {
             return null;
         }
-        String name = s.getString(FONT);
-        PDFont font = new PDType1Font(name != null && Standard14Fonts.containsName(name)
-                ? Standard14Fonts.getMappedFontName(name) : Standard14Fonts.FontName.HELVETICA);
+        PDFont font = Appearances.font(s.getString(FONT));
         float size = s.getFloat(SIZE) * scale;
         float ascent = font.getFontDescriptor().getAscent() / 1000 * size;
         float lineHeight = ascent - font.getFontDescriptor().getDescent() / 1000 * size;
