@@ -18,10 +18,14 @@ import java.util.List;
 
 final class AnnotationNatives {
     /**
-     * The /S names of the border styles, by CPDFBorderStyle.Style id.
+     * The /S names of the border styles, by CPDFBorderStyle.Style id (and CPDFWidget.BorderStyle
+     * id, the same).
      */
-    private static final List<String> BORDER_STYLES = List.of("S", "D", "B", "I", "U");
-    private static final COSName FILL_OPACITY = COSName.getPDFName("ca");
+    static final List<String> BORDER_STYLES = List.of("S", "D", "B", "I", "U");
+    /**
+     * The redaction's text drawn over the redacted area.
+     */
+    static final COSName OVERLAY_TEXT = COSName.getPDFName("OverlayText");
 
     static int nativeGetFlag(CPDFAnnotation self, long annotPtr) {
         Annot annot = Annot.of(annotPtr);
@@ -146,11 +150,11 @@ final class AnnotationNatives {
     }
 
     static boolean nativeSetOverLayText(CPDFAnnotation self, long annotPtr, String overlayText) {
-        return setString(Annot.of(annotPtr), COSName.getPDFName("OverlayText"), overlayText);
+        return setString(Annot.of(annotPtr), OVERLAY_TEXT, overlayText);
     }
 
     static String nativeGetOverLayText(CPDFAnnotation self, long annotPtr) {
-        return string(Annot.of(annotPtr), COSName.getPDFName("OverlayText"));
+        return string(Annot.of(annotPtr), OVERLAY_TEXT);
     }
 
     static boolean nativeSetTransparency(CPDFAnnotation self, long annotPtr, float transparency) {
@@ -163,16 +167,16 @@ final class AnnotationNatives {
     }
 
     static boolean nativeSetFilledTransparency(CPDFAnnotation self, long annotPtr, float transparency) {
-        return setFloat(Annot.of(annotPtr), FILL_OPACITY, transparency);
+        return setFloat(Annot.of(annotPtr), COSName.CA_NS, transparency);
     }
 
     static float nativeGetFilledTransparency(CPDFAnnotation self, long annotPtr) {
         Annot annot = Annot.of(annotPtr);
-        return annot == null ? 0 : annot.annot.getCOSObject().getFloat(FILL_OPACITY, 1);
+        return annot == null ? 0 : annot.annot.getCOSObject().getFloat(COSName.CA_NS, 1);
     }
 
     static boolean nativeClearFilledTransparency(CPDFAnnotation self, long annotPtr) {
-        return remove(Annot.of(annotPtr), FILL_OPACITY);
+        return remove(Annot.of(annotPtr), COSName.CA_NS);
     }
 
     static boolean nativeSetBorderStyle(CPDFAnnotation self, long annotPtr, CPDFBorderStyle borderStyle) {

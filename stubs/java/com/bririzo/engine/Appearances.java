@@ -124,7 +124,7 @@ final class Appearances {
      */
     private static float[] start(COSDictionary dict) {
         COSArray line = dict.getCOSArray(COSName.L);
-        COSArray ink = dict.getCOSArray(COSName.getPDFName("InkList"));
+        COSArray ink = dict.getCOSArray(COSName.INKLIST);
         COSArray points = line != null ? line : ink != null && ink.size() > 0 && ink.getObject(0) instanceof COSArray stroke
                 ? stroke : null;
         return points == null || points.size() < 2 ? null : Arrays.copyOf(points.toFloatArray(), 2);
@@ -210,7 +210,7 @@ final class Appearances {
             cs.drawShape(border, border > 0, fill != null);
             String text = freeText ? dict.getString(COSName.CONTENTS)
                     : "Stamp".equals(annotation.getSubtype()) ? dict.getNameAsString(COSName.NAME)
-                    : dict.getString(COSName.getPDFName("OverlayText"));
+                    : dict.getString(AnnotationNatives.OVERLAY_TEXT);
             if (text != null && !text.isEmpty()) {
                 text(cs, da, text, freeText ? dict.getInt(COSName.Q, 0) : -1, width, height, border);
             }
@@ -308,6 +308,13 @@ final class Appearances {
      */
     static float[] rgb(int argb) {
         return new float[]{((argb >> 16) & 0xFF) / 255f, ((argb >> 8) & 0xFF) / 255f, (argb & 0xFF) / 255f};
+    }
+
+    /**
+     * The opaque ARGB colour of r, g, b from 0 to 1, the reverse of rgb.
+     */
+    static int argb(float[] rgb) {
+        return 0xFF000000 | Math.round(rgb[0] * 255) << 16 | Math.round(rgb[1] * 255) << 8 | Math.round(rgb[2] * 255);
     }
 
     /**

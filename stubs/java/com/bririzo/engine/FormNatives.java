@@ -67,10 +67,6 @@ final class FormNatives {
      * check, circle, cross, diamond, square, star.
      */
     private static final String CHECK_MARKS = "4l8unH";
-    /**
-     * The /BS /S names of the border styles, by CPDFWidget.BorderStyle id.
-     */
-    private static final List<String> BORDER_STYLES = List.of("S", "D", "B", "I", "U");
     private static final int FLAG_MULTILINE = 1 << 12;
     private static final String DATE_FORMAT = "AFDate_FormatEx(\"mm/dd/yyyy\");";
     private static final String DATE_KEYSTROKE = "AFDate_KeystrokeEx(\"mm/dd/yyyy\");";
@@ -158,22 +154,18 @@ final class FormNatives {
 
     static boolean nativeSetWidgetBorderStyle(CPDFWidget self, long annotPtr, int borderStyle) {
         Widget w = Widget.of(annotPtr);
-        if (w == null || borderStyle < 0 || borderStyle >= BORDER_STYLES.size()) {
+        if (w == null || borderStyle < 0 || borderStyle >= AnnotationNatives.BORDER_STYLES.size()) {
             return false;
         }
-        COSDictionary bs = w.dict.getCOSDictionary(COSName.BS);
-        if (bs == null) {
-            bs = new COSDictionary();
-            w.dict.setItem(COSName.BS, bs);
-        }
-        bs.setName(COSName.S, BORDER_STYLES.get(borderStyle));
+        subDictionary(w.dict, COSName.BS).setName(COSName.S, AnnotationNatives.BORDER_STYLES.get(borderStyle));
         return w.rebuild();
     }
 
     static int nativeGetWidgetBorderStyle(CPDFWidget self, long annotPtr) {
         Widget w = Widget.of(annotPtr);
         COSDictionary bs = w == null ? null : w.dict.getCOSDictionary(COSName.BS);
-        return bs == null ? 0 : Math.max(0, BORDER_STYLES.indexOf(bs.getNameAsString(COSName.S, "S")));
+        return bs == null ? 0
+                : Math.max(0, AnnotationNatives.BORDER_STYLES.indexOf(bs.getNameAsString(COSName.S, "S")));
     }
 
     /**
@@ -217,7 +209,7 @@ final class FormNatives {
         if (w == null) {
             return false;
         }
-        mk(w.dict).setInt(COSName.R, Math.floorMod(rotation, 4) * 90);
+        subDictionary(w.dict, COSName.MK).setInt(COSName.R, Math.floorMod(rotation, 4) * 90);
         if (w.f instanceof PDVariableText) {
             w.dict.removeItem(COSName.AP);
         }
@@ -234,6 +226,10 @@ final class FormNatives {
         if (w == null || !(w.f instanceof PDTextField field) || text == null) {
             return false;
         }
+        return setText(w, field, text);
+    }
+
+    private static boolean setText(Widget w, PDTextField field, String text) {
         try {
             w.prepare();
             field.setValue(text);
@@ -320,12 +316,7 @@ final class FormNatives {
         if (w == null || !(w.f instanceof PDTextField)) {
             return false;
         }
-        COSDictionary field = w.f.getCOSObject();
-        COSDictionary aa = field.getCOSDictionary(COSName.AA);
-        if (aa == null) {
-            aa = new COSDictionary();
-            field.setItem(COSName.AA, aa);
-        }
+        COSDictionary aa = subDictionary(w.f.getCOSObject(), COSName.AA);
         if (isDateSpecial) {
             aa.setItem(COSName.F, new PDActionJavaScript(DATE_FORMAT));
             aa.setItem(COSName.K, new PDActionJavaScript(DATE_KEYSTROKE));
@@ -356,7 +347,7 @@ final class FormNatives {
             return false;
         }
         String value = field.getDefaultValue();
-        return nativeSetText(self, annotPtr, value == null ? "" : value);
+        return setText(w, field, value == null ? "" : value);
     }
 
     // CPDFCheckboxWidget and CPDFRadiobuttonWidget
@@ -407,7 +398,7 @@ final class FormNatives {
         if (w == null || !(w.f instanceof PDPushButton) || title == null) {
             return false;
         }
-        mk(w.dict).setString(COSName.CA, title);
+        subDictionary(w.dict, COSName.MK).setString(COSName.CA, title);
         return w.rebuild();
     }
 
@@ -563,9 +554,8 @@ final class FormNatives {
      * Sets the font name, size and colour (ARGB, its alpha dropped) of the field's /DA.
      */
     static boolean nativeSetFreetextDa(CPDFWidgetItems self, long annotPtr, CPDFTextAttribute freetextDa) {
-        int c = freetextDa.getColor();
         return setFont(Widget.of(annotPtr), freetextDa.getFontName(), freetextDa.getFontSize(),
-                new float[]{(c >> 16 & 0xFF) / 255f, (c >> 8 & 0xFF) / 255f, (c & 0xFF) / 255f});
+                Appearances.rgb(freetextDa.getColor()));
     }
 
     static CPDFTextAttribute nativeGetFreetextDa(CPDFWidgetItems self, long annotPtr) {
@@ -848,20 +838,18 @@ final class FormNatives {
             return false;
         }
         if (rgb == null) {
-            mk(w.dict).removeItem(key);
+            subDictionary(w.dict, COSName.MK).removeItem(key);
         } else {
             COSArray array = new COSArray();
             array.setFloatArray(rgb);
-            mk(w.dict).setItem(key, array);
+            subDictionary(w.dict, COSName.MK).setItem(key, array);
         }
         return w.rebuild();
     }
 
     private static float[] mkColor(long annotPtr, COSName key) {
         Widget w = Widget.of(annotPtr);
-        COSDictionary mk = w == null ? null : w.dict.getCOSDictionary(COSName.MK);
-        COSArray array = mk == null ? null : mk.getCOSArray(key);
-        return array == null ? null : AnnotationNatives.rgb(array.toFloatArray());
+        return w == null ? null : AnnotationNatives.color(w.dict, key);
     }
 
     private static boolean isCheck(Widget w) {
@@ -869,15 +857,15 @@ final class FormNatives {
     }
 
     /**
-     * The widget's /MK, made when there is none.
+     * The dictionary under the key (a widget's /MK or /BS, a field's /AA), made when there is none.
      */
-    private static COSDictionary mk(COSDictionary widget) {
-        COSDictionary mk = widget.getCOSDictionary(COSName.MK);
-        if (mk == null) {
-            mk = new COSDictionary();
-            widget.setItem(COSName.MK, mk);
+    private static COSDictionary subDictionary(COSDictionary parent, COSName key) {
+        COSDictionary dict = parent.getCOSDictionary(key);
+        if (dict == null) {
+            dict = new COSDictionary();
+            parent.setItem(key, dict);
         }
-        return mk;
+        return dict;
     }
 
     /**
@@ -894,7 +882,7 @@ final class FormNatives {
         if (!isCheck(w) || id < 0 || id >= marks.length()) {
             return false;
         }
-        mk(w.dict).setString(COSName.CA, marks.substring(id, id + 1));
+        subDictionary(w.dict, COSName.MK).setString(COSName.CA, marks.substring(id, id + 1));
         return w.rebuild();
     }
 
@@ -929,8 +917,9 @@ final class FormNatives {
         }
         if (checked || isOn(w)) {
             PDButton button = (PDButton) w.f;
+            List<PDAnnotationWidget> widgets = button.getWidgets();
             int index = 0;
-            while (button.getWidgets().get(index).getCOSObject() != w.dict) {
+            while (widgets.get(index).getCOSObject() != w.dict) {
                 index++;
             }
             setButtonValue(button, checked ? onState(w.dict, button, index) : COSName.Off.getName());
@@ -1311,7 +1300,7 @@ final class FormNatives {
      */
     private static boolean opacity(Widget w) {
         COSBase stroke = w.dict.getDictionaryObject(COSName.CA);
-        COSBase fill = w.dict.getDictionaryObject(COSName.getPDFName("ca"));
+        COSBase fill = w.dict.getDictionaryObject(COSName.CA_NS);
         COSDictionary ap = w.dict.getCOSDictionary(COSName.AP);
         COSBase normal = ap == null ? null : ap.getDictionaryObject(COSName.N);
         if (!(stroke instanceof COSNumber) && !(fill instanceof COSNumber) || normal == null) {

@@ -33,8 +33,6 @@ final class MarkupNatives {
      */
     private static final List<String> LINE_ENDINGS = List.of("None", "OpenArrow", "ClosedArrow", "Square",
             "Circle", "Diamond", "Butt", "ROpenArrow", "RClosedArrow", "Slash");
-    private static final COSName LINE_ENDING = COSName.getPDFName("LE");
-    private static final COSName INK_LIST = COSName.getPDFName("InkList");
     /**
      * The engine's own entry for the text a markup annotation marks.
      */
@@ -179,7 +177,7 @@ final class MarkupNatives {
         COSArray endings = new COSArray();
         endings.add(COSName.getPDFName(LINE_ENDINGS.get(lineHeadType)));
         endings.add(COSName.getPDFName(LINE_ENDINGS.get(lineTailType)));
-        annot.annot.getCOSObject().setItem(LINE_ENDING, endings);
+        annot.annot.getCOSObject().setItem(COSName.LE, endings);
         annot.changed();
         return true;
     }
@@ -196,7 +194,7 @@ final class MarkupNatives {
      * The LineType id of an end: None (0) when /LE is missing, -1 for a name not known.
      */
     private static int lineEnding(Annot annot, int end) {
-        COSArray endings = annot == null ? null : annot.annot.getCOSObject().getCOSArray(LINE_ENDING);
+        COSArray endings = annot == null ? null : annot.annot.getCOSObject().getCOSArray(COSName.LE);
         if (endings == null || endings.size() <= end) {
             return annot == null ? -1 : 0;
         }
@@ -225,7 +223,7 @@ final class MarkupNatives {
             array.setFloatArray(path);
             list.add(array);
         }
-        annot.annot.getCOSObject().setItem(INK_LIST, list);
+        annot.annot.getCOSObject().setItem(COSName.INKLIST, list);
         annot.changed();
         return true;
     }
@@ -238,7 +236,7 @@ final class MarkupNatives {
         if (annot == null) {
             return null;
         }
-        COSArray list = annot.annot.getCOSObject().getCOSArray(INK_LIST);
+        COSArray list = annot.annot.getCOSObject().getCOSArray(COSName.INKLIST);
         List<PointF[]> strokes = new ArrayList<>();
         for (int s = 0; list != null && s < list.size(); s++) {
             if (list.getObject(s) instanceof COSArray array) {
@@ -267,14 +265,10 @@ final class MarkupNatives {
         COSName.getPDFName(freetextDa.getFontName()).writePDF(name);
         float[] rgb = Appearances.rgb(freetextDa.getColor());
         annot.annot.getCOSObject().setString(COSName.DA, String.format(Locale.ROOT, "%s %s Tf %s %s %s rg",
-                name.toString(StandardCharsets.US_ASCII), number(freetextDa.getFontSize()), number(rgb[0]),
-                number(rgb[1]), number(rgb[2])));
+                name.toString(StandardCharsets.US_ASCII), XfdfNatives.num(freetextDa.getFontSize()),
+                XfdfNatives.num(rgb[0]), XfdfNatives.num(rgb[1]), XfdfNatives.num(rgb[2])));
         annot.changed();
         return true;
-    }
-
-    private static String number(float value) {
-        return new java.math.BigDecimal(Float.toString(value)).stripTrailingZeros().toPlainString();
     }
 
     /**
@@ -311,12 +305,9 @@ final class MarkupNatives {
             if (op.equals("Tf") && operands.size() == 2 && operands.get(0) instanceof COSName name && n.length == 1) {
                 font = name.getName();
                 size = n[0];
-            } else if (op.equals("g") && n.length == 1) {
-                color = argb(n[0], n[0], n[0]);
-            } else if (op.equals("rg") && n.length == 3) {
-                color = argb(n[0], n[1], n[2]);
-            } else if (op.equals("k") && n.length == 4) {
-                color = argb((1 - n[0]) * (1 - n[3]), (1 - n[1]) * (1 - n[3]), (1 - n[2]) * (1 - n[3]));
+            } else if (op.equals("g") && n.length == 1 || op.equals("rg") && n.length == 3
+                    || op.equals("k") && n.length == 4) {
+                color = Appearances.argb(AnnotationNatives.rgb(n));
             }
             operands.clear();
         }
@@ -335,10 +326,6 @@ final class MarkupNatives {
             }
         }
         return Arrays.copyOf(n, count);
-    }
-
-    private static int argb(float r, float g, float b) {
-        return 0xFF000000 | Math.round(r * 255) << 16 | Math.round(g * 255) << 8 | Math.round(b * 255);
     }
 
     static boolean nativeSetFreetextAlignment(CPDFFreetextAnnotation self, long annotPtr, int alignment) {

@@ -186,9 +186,8 @@ final class StampNatives {
         }
         COSArray c = values.getCOSArray(COSName.C);
         float[] rgb = c == null || c.size() != 3 ? new float[3] : c.toFloatArray();
-        int color = 0xFF000000 | Math.round(rgb[0] * 255) << 16 | Math.round(rgb[1] * 255) << 8 | Math.round(rgb[2] * 255);
         return new CPDFStampAnnotation.DigitalStamp(values.getString(UNIT), values.getString(DATE),
-                values.getString(FULL_NAME), color, Math.round(values.getFloat(COSName.CA, 1) * 255));
+                values.getString(FULL_NAME), Appearances.argb(rgb), Math.round(values.getFloat(COSName.CA, 1) * 255));
     }
 
     static boolean nativeSetImageStamp(CPDFStampAnnotation self, long annotPtr, String imagePath) {
@@ -360,12 +359,9 @@ final class StampNatives {
         }
         float w = odd ? rect.getHeight() : rect.getWidth();
         float h = odd ? rect.getWidth() : rect.getHeight();
-        int[] cos = {1, 0, -1, 0};
-        int c = cos[turns];
-        int s = cos[(turns + 3) % 4];
         PDAppearanceStream stream = new PDAppearanceStream(annot.page.doc.pd);
         stream.setBBox(new PDRectangle(w, h));
-        stream.setMatrix(new AffineTransform(c, s, -s, c, 0, 0));
+        stream.setMatrix(Appearances.quarter(turns).createAffineTransform());
         stream.setResources(new PDResources());
         try (PDPageContentStream cs = new PDPageContentStream(annot.page.doc.pd, stream)) {
             painter.paint(cs, new PDType1Font(Standard14Fonts.FontName.HELVETICA_BOLD), w, h);

@@ -65,7 +65,6 @@ final class XfdfNatives {
     private static final Map<String, String> STYLES = Map.of("S", "solid", "D", "dash", "B", "bevelled",
             "I", "inset", "U", "underline");
     private static final String[] JUSTIFICATIONS = {"left", "centered", "right"};
-    private static final COSName OVERLAY_TEXT = COSName.getPDFName("OverlayText");
 
     private XfdfNatives() {
     }
@@ -175,11 +174,10 @@ final class XfdfNatives {
         }
         String interior = element.getAttribute("interior-color");
         if (interior.matches("#[0-9a-fA-F]{6}")) {
-            int rgb = Integer.parseInt(interior.substring(1), 16);
-            dict.setItem(COSName.IC, array(new float[]{(rgb >> 16) / 255f, (rgb >> 8 & 0xff) / 255f, (rgb & 0xff) / 255f}));
+            dict.setItem(COSName.IC, array(Appearances.rgb(Integer.parseInt(interior.substring(1), 16))));
         }
         if (element.hasAttribute("overlay-text")) {
-            dict.setString(OVERLAY_TEXT, element.getAttribute("overlay-text"));
+            dict.setString(AnnotationNatives.OVERLAY_TEXT, element.getAttribute("overlay-text"));
         }
         return redaction;
     }
@@ -228,7 +226,7 @@ final class XfdfNatives {
         set(e, "rotation", numbers(d.getDictionaryObject(COSName.ROTATE)));
         set(e, "fringe", numbers(d.getDictionaryObject(COSName.RD)));
         set(e, "callout", numbers(d.getDictionaryObject(COSName.CL)));
-        set(e, "overlay-text", d.getString(OVERLAY_TEXT));
+        set(e, "overlay-text", d.getString(AnnotationNatives.OVERLAY_TEXT));
         text(e, "contents", d.getString(COSName.CONTENTS));
         text(e, "defaultappearance", d.getString(COSName.DA));
         // An empty /DS (as an import without a default style leaves it) is no style.
@@ -303,7 +301,10 @@ final class XfdfNatives {
         return sb.toString();
     }
 
-    private static String num(float f) {
+    /**
+     * A number as written in XFDF and /DA: in plain digits, without trailing zeros.
+     */
+    static String num(float f) {
         return new BigDecimal(Float.toString(f)).stripTrailingZeros().toPlainString();
     }
 
@@ -326,24 +327,9 @@ final class XfdfNatives {
      * A colour as #RRGGBB, from gray, RGB or CMYK components; null for none.
      */
     private static String color(COSArray c) {
-        float[] v = c == null ? new float[0] : c.toFloatArray();
-        float r;
-        float g;
-        float b;
-        if (v.length == 1) {
-            r = g = b = v[0];
-        } else if (v.length == 3) {
-            r = v[0];
-            g = v[1];
-            b = v[2];
-        } else if (v.length == 4) {
-            r = (1 - v[0]) * (1 - v[3]);
-            g = (1 - v[1]) * (1 - v[3]);
-            b = (1 - v[2]) * (1 - v[3]);
-        } else {
-            return null;
-        }
-        return String.format(Locale.ROOT, "#%02X%02X%02X", byteOf(r), byteOf(g), byteOf(b));
+        float[] rgb = c == null ? null : AnnotationNatives.rgb(c.toFloatArray());
+        return rgb == null ? null
+                : String.format(Locale.ROOT, "#%02X%02X%02X", byteOf(rgb[0]), byteOf(rgb[1]), byteOf(rgb[2]));
     }
 
     private static int byteOf(float component) {
