@@ -4,7 +4,6 @@
 package com.bririzo.engine;
 
 import com.bririzo.core.document.CPDFDocument;
-import org.apache.pdfbox.Loader;
 import org.apache.pdfbox.cos.COSArray;
 import org.apache.pdfbox.cos.COSBase;
 import org.apache.pdfbox.cos.COSDictionary;
@@ -111,14 +110,16 @@ final class XfdfNatives {
         File file = new File(importXPDFPath);
         List<FDFAnnotation> imported = new ArrayList<>();
         Map<String, String> stampIcons = new HashMap<>();
-        try (FDFDocument fdf = Loader.loadXFDF(file); InputStream in = new FileInputStream(file)) {
-            List<FDFAnnotation> list = fdf.getCatalog().getFDF().getAnnotations();
-            if (list != null) {
-                imported.addAll(list);
+        try (InputStream in = new FileInputStream(file)) {
+            Document xml = XMLUtil.parse(in);
+            try (FDFDocument fdf = new FDFDocument(xml)) {
+                List<FDFAnnotation> list = fdf.getCatalog().getFDF().getAnnotations();
+                if (list != null) {
+                    imported.addAll(list);
+                }
             }
             // PDFBox reads neither a stamp's icon nor redactions: they are taken from the XML
             // itself, the icons matched to the stamps by their names.
-            Document xml = XMLUtil.parse(in);
             NodeList stamps = xml.getElementsByTagName("stamp");
             for (int i = 0; i < stamps.getLength(); i++) {
                 Element stamp = (Element) stamps.item(i);
