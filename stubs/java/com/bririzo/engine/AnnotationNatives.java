@@ -391,7 +391,7 @@ final class AnnotationNatives {
         return mk;
     }
 
-    private static boolean setString(Annot annot, COSName key, String value) {
+    static boolean setString(Annot annot, COSName key, String value) {
         if (annot == null) {
             return false;
         }

@@ -90,13 +90,7 @@ final class MarkupNatives {
     }
 
     static boolean nativeSetMarkedText(CPDFMarkupAnnotation self, long annotPtr, String text) {
-        Annot annot = Annot.of(annotPtr);
-        if (annot == null || text == null) {
-            return false;
-        }
-        annot.annot.getCOSObject().setString(MARKED_TEXT, text);
-        annot.changed();
-        return true;
+        return text != null && AnnotationNatives.setString(Annot.of(annotPtr), MARKED_TEXT, text);
     }
 
     /**
