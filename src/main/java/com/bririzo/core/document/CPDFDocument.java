@@ -317,9 +317,16 @@ public class CPDFDocument {
             if (docPtr != 0 && isLocked()) {
                 throw new IllegalStateException("Can't open the document twice!");
             }
+            long oldDocPtr = docPtr;
             errid = nativeLoadDocumentByPath(absolutePath, password);
             PDFDocumentError err = PDFDocumentError.toEnum(errid);
             if (err == PDFDocumentError.PDFDocumentErrorSuccess) {
+                // A document loaded before is closed, with its pages and watermarks.
+                if (oldDocPtr != 0) {
+                    releaseAllPages();
+                    releaseAllWatermarks();
+                    nativeClose(oldDocPtr);
+                }
                 this.filePath = absolutePath;
                 int pageCount = getPageCount();
                 // The page cache is sized to the page count and filled eagerly, so every page

@@ -65,6 +65,13 @@ public class CPDFOutline {
         }
     }
 
+    private void setLevel(int level) {
+        this.level = level;
+        for (CPDFOutline child : childList) {
+            child.setLevel(level + 1);
+        }
+    }
+
     /**
      * Get the children list of children for outline item
      *
@@ -206,10 +213,13 @@ public class CPDFOutline {
     public boolean removeFromParent() {
         boolean ret = false;
         if (outlinePtr != 0 && documentPtr != 0) {
-            // On success this item and its children are released, so their handles become 0 and
-            // later calls on them return false or null.
+            // On success this item leaves its parent's child list, and it and its children are
+            // released, so their handles become 0 and later calls on them return false or null.
             if (nativeRemoveFromParent(documentPtr, outlinePtr)) {
                 ret = true;
+                if (parent != null) {
+                    parent.childList.remove(this);
+                }
                 release();
             }
         }
@@ -260,8 +270,12 @@ public class CPDFOutline {
             }
             // The item is removed before it is inserted, so within the same parent the index
             // counts after removal. For example, moving A in [A,B,C] to index 2 gives [B,C,A].
+            // An index past the end is refused before anything changes.
+            if (index > childList.size() - (oldParent == this ? 1 : 0)) {
+                return false;
+            }
             oldParent.childList.remove(outline);
-            outline.level = level + 1;
+            outline.setLevel(level + 1);
             outline.parent = this;
             childList.add(index, outline);
             return true;
@@ -284,16 +298,18 @@ public class CPDFOutline {
             if(index<0){
                 return false;
             }
-            // A root (no parent) is refused. The index must be no larger than the new parent's
-            // child count, or add throws.
+            // A root (no parent) is refused, and so is an index larger than the new parent's
+            // child count (counted after removal when the parent stays the same).
             CPDFOutline oldParent = parent;
             if (oldParent == null) {
                 return false;
             }
+            if (index > newParent.childList.size() - (oldParent == newParent ? 1 : 0)) {
+                return false;
+            }
             parent.childList.remove(this);
-            // Only this item's level is recomputed from the new parent; its descendants keep their
-            // old levels.
-            this.level = newParent.level + 1;
+            // The levels of this item and its descendants are recomputed from the new parent.
+            setLevel(newParent.level + 1);
             this.parent = newParent;
             newParent.childList.add(index, this);
             return true;

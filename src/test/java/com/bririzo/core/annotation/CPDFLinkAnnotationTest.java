@@ -133,8 +133,8 @@ class CPDFLinkAnnotationTest {
         assertFalse(link.setLinkAction(null));
         CPDFNamedAction closed = named("LastPage");
         closed.close();
-        assertTrue(closed.isValid());
-        assertNull(closed.getNamedAction());
+        assertFalse(closed.isValid());
+        assertEquals("", closed.getNamedAction());
         assertFalse(closed.setNamedAction("FirstPage"));
         assertFalse(link.setLinkAction(closed));
         assertNull(reread().getLinkAction());

@@ -124,11 +124,13 @@ public abstract class CPDFAction {
     private native boolean nativeClose(long actionPtr);
 
     /**
-     * Releases the native action but leaves actionPtr unchanged, so isValid still returns true
-     * afterwards.
+     * Releases the native action. On success actionPtr becomes 0, so isValid returns false
+     * afterwards and a second close does nothing native.
      */
     public void close() {
-        nativeClose(actionPtr);
+        if (nativeClose(actionPtr)) {
+            actionPtr = 0;
+        }
     }
 
 }
