@@ -1223,8 +1223,8 @@ public abstract class CPDFAnnotation {
                 annotPtr = 0L;
             }
         }
-        // Reset whatever the outcome of the native close.
-        apRotation = 0;
+        // Reset whatever the outcome of the native close, so the next getApRotation reads it again.
+        apRotation = null;
     }
 
     /**

@@ -178,8 +178,12 @@ public class CPDFInkAnnotation extends CPDFAnnotation {
                     pointF.y = ((pointF.y - area.bottom) * scaleY) + rect.bottom;
                 }
             }
-            // The points were rewritten in place above, before this native write.
+            // The points were rewritten in place above, before this native write. If the write
+            // fails, the cached points are read back from the annotation.
             inkPathRes = setInkPath(inkPath);
+            if (!inkPathRes && isValid()) {
+                inkPath = nativeGetInkPath(annotPtr);
+            }
         }
         boolean res = inkPathRes;
         // The rect is written only if the path update succeeded, or if it was skipped.

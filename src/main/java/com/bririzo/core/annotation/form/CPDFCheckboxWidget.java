@@ -9,7 +9,8 @@ public class CPDFCheckboxWidget extends CPDFWidget {
 
     /**
      * Style and checked state are read once at construction and then changed only by the setters
-     * below. State changed any other way is not seen by the getters.
+     * below and, for the checked state, by resetForm. State changed any other way is not seen by
+     * the getters.
      */
     private CheckboxStyle checkboxStyle;
     private boolean isChecked;
@@ -139,8 +140,12 @@ public class CPDFCheckboxWidget extends CPDFWidget {
         if (!isValid()) {
             return false;
         }
-        // The cached checked state and style are left as they were after a reset.
-        return nativeResetForm(annotPtr);
+        // After a reset the checked state is read again; the cached style is left as it was.
+        boolean res = nativeResetForm(annotPtr);
+        if (res) {
+            this.isChecked = nativeIsChecked(annotPtr);
+        }
+        return res;
     }
 
 

@@ -82,8 +82,8 @@ public class CPDFSignatureWidget extends CPDFWidget {
             return false;
         }
         File image = new File(imagePath);
-        // The image file must exist and be writable, or nothing is changed.
-        if (!image.exists() || !image.canWrite()) {
+        // The image file must exist and be readable, or nothing is changed.
+        if (!image.exists() || !image.canRead()) {
             return false;
         }
 

@@ -12,7 +12,7 @@ public class CPDFTextWidget extends CPDFWidget {
 
     /**
      * All state is cached at construction for a valid widget and changed only by the setters on
-     * success. The getters return the cache.
+     * success, and the text by resetForm. The getters return the cache.
      */
     private String text;
     private boolean isMultiLine;
@@ -378,9 +378,13 @@ public class CPDFTextWidget extends CPDFWidget {
         if (!isValid()) {
             return false;
         }
-        // Cached fields are left as they were, so the getters keep returning the values from
-        // before the reset.
-        return nativeResetForm(annotPtr);
+        // The text is read again by the next getText; the other cached fields are left as they
+        // were.
+        boolean res = nativeResetForm(annotPtr);
+        if (res) {
+            this.text = null;
+        }
+        return res;
     }
 
 }

@@ -199,8 +199,8 @@ public abstract class CPDFWidgetItems extends CPDFWidget {
 
         int selectIndex = selectIndexes[0];
         // By this point the options have already been replaced, so an out-of-range selection
-        // returns false with the new options in place.
-        if (selectIndex >= options.length) {
+        // (negative or past the end) returns false with the new options in place.
+        if (selectIndex < 0 || selectIndex >= options.length) {
             return false;
         }
 

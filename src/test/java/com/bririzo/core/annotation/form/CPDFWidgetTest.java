@@ -387,9 +387,11 @@ class CPDFWidgetTest {
         CPDFTextWidget text = widget("name", CPDFTextWidget.class);
         assertTrue(text.setText("typed"));
         assertTrue(text.resetForm());
+        assertEquals("none", text.getText());
         CPDFCheckboxWidget box = widget("agree", CPDFCheckboxWidget.class);
         assertTrue(box.setChecked(true));
         assertTrue(box.resetForm());
+        assertFalse(box.isChecked());
         CPDFRadiobuttonWidget radio = widget("size", CPDFRadiobuttonWidget.class, 1);
         assertTrue(radio.setChecked(true));
         assertTrue(radio.resetForm());
