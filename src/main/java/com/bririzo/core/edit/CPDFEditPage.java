@@ -286,7 +286,8 @@ public class CPDFEditPage {
             options.inJustDecodeBounds = true;
             BitmapFactory.decodeFile(filepath, options);
             int sampleSize = 0;
-            // 8192 x 4096 gives 8192/2048 = 4 and 4096/2048 = 2, so scale 4 and sampleSize 2. Uses
+            // 8192 x 4096 gives 8192/2048 = 4 and 4096/2048 = 2, so scale 4 and sampleSize 4, the
+            // same divisor 2^(int)log2(scale) as the Bitmap overloads. Uses
             // maxBitmapWidth, while the Bitmap overloads use a literal 2048; changing one does not
             // change the other.
             if (options.outWidth > maxBitmapWidth || options.outHeight > maxBitmapWidth) {
@@ -299,7 +300,7 @@ public class CPDFEditPage {
                 // Integer division and the int cast both truncate. For example, log2(5) = 2.32
                 // becomes 2. At least one side exceeds 2048 here, so scale is at least 1 and the
                 // log is never taken of 0.
-                sampleSize = (int) log(2, scale);
+                sampleSize = (int) Math.pow(2, (int) log(2, scale));
             }
             options.inJustDecodeBounds = false;
             options.inPreferredConfig = Bitmap.Config.ARGB_8888;
@@ -411,7 +412,7 @@ public class CPDFEditPage {
                 } else {
                     scale = options.outHeight / maxBitmapWidth;
                 }
-                sampleSize = (int) log(2, scale);
+                sampleSize = (int) Math.pow(2, (int) log(2, scale));
             }
             options.inJustDecodeBounds = false;
             options.inPreferredConfig = Bitmap.Config.ARGB_8888;
@@ -509,8 +510,8 @@ public class CPDFEditPage {
         if (isValid()) {
             synchronized (lockObj) {
                 nativeRelease(this.ptr);
+                ptr = 0L;
             }
-            ptr = 0L;
         }
         editUndoRedoCallback = null;
     }

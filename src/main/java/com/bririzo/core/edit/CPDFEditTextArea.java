@@ -630,19 +630,20 @@ public class CPDFEditTextArea extends CPDFEditArea {
 			if (beginCharItem == null || endCharItem == null) {
 				continue;
 			}
-			// With a single line only this branch runs, so that line's end place stays the
-			// hit-tested one and not the normalized end.
+			// A single line is both the first and the last, so it gets the normalized begin and
+			// end.
 			if (i == 0) {
 				PointF lowPoint = beginCharItem.getLowPoint();
 				PointF highPoint = beginCharItem.getHighPoint();
 				// Keeps the hit-tested points but swaps in the exact begin of the range.
 				beginCharItem = new CPDFEditCharItem(beginPlace, lowPoint,
 						highPoint);
-			} else if (i == count - 1) {
+			}
+			if (i == count - 1) {
 				PointF lowPoint = endCharItem.getLowPoint();
 				PointF highPoint = endCharItem.getHighPoint();
 				endCharItem = new CPDFEditCharItem(endPlace, lowPoint, highPoint);
-			} else {
+			} else if (i > 0) {
 				// Middle lines get char_index -1 on their begin place. This changes the place
 				// object returned by the hit test.
 				beginCharItem.getPlace().char_index = -1;
