@@ -54,10 +54,10 @@ public class CPDFSysFontUtils {
                         String fontpath = file.getAbsolutePath();
                         // The font name is the text between the last '/' and the last '.', e.g.
                         // "/system/fonts/Roboto-Regular.ttf" gives "Roboto-Regular". Files with no
-                        // '.' are skipped.
+                        // '.' in their own name are skipped.
                         int start = fontpath.lastIndexOf('/');
                         int end = fontpath.lastIndexOf('.');
-                        if (start >= 0 && end >= 0) {
+                        if (start >= 0 && end > start) {
                             String fontname = fontpath.substring(start + 1, end);
                             sysFontNameList.add(fontname);
                             sysFontPathList.add(fontpath);
@@ -166,7 +166,7 @@ public class CPDFSysFontUtils {
                     String fontpath = file.getAbsolutePath();
                     int start = fontpath.lastIndexOf('/');
                     int end = fontpath.lastIndexOf('.');
-                    if (start >= 0 && end >= 0) {
+                    if (start >= 0 && end > start) {
                         String fontname = fontpath.substring(start + 1, end);
                         if (!TextUtils.isEmpty(fontname) && fontname.equals(name)) {
                             fFile = new File(fontpath);

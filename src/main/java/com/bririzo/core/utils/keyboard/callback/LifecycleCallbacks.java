@@ -148,10 +148,9 @@ public class LifecycleCallbacks implements Application.ActivityLifecycleCallback
 
     @Override
     public void onActivityDestroyed(@NonNull Activity activity) {
-        // State is cleared only when the destroyed activity holds a KeyboardInputListener view,
-        // and the listener is removed before the reference is dropped.
-        int isContains = traverseViewGroup(activity.findViewById(android.R.id.content));
-        if (isContains > 0) {
+        // State is cleared only when the destroyed activity is the watched one, and the listener
+        // is removed before the reference is dropped.
+        if (decorView == activity.getWindow().getDecorView()) {
             if (decorView != null) {
                 decorView.getViewTreeObserver().removeOnGlobalLayoutListener(listener);
             }
