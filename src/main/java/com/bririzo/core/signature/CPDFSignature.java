@@ -116,7 +116,7 @@ public class CPDFSignature {
 
     /**
      * detachFd hands the raw descriptor to the caller, so closing pfd afterwards leaves fd open.
-     * Any exception yields 0.
+     * Any exception yields -1, which is no descriptor.
      */
     private int getUriFd(Context context, Uri uri) {
         try {
@@ -130,7 +130,7 @@ public class CPDFSignature {
             pfd.close();
             return fd;
         } catch(Exception e) {
-            return 0;
+            return -1;
         }
     }
 
