@@ -969,9 +969,9 @@ public abstract class CPDFAnnotation {
             return false;
         }
         // CPDFLibrary.checkLicenseErrorCode runs after the native call whatever its result.
-        boolean flag = nativeRemoveFromPage(annotPtr);
+        boolean res = nativeRemoveFromPage(annotPtr);
         CPDFLibrary.checkLicenseErrorCode();
-        if (flag) {
+        if (res) {
             return true;
         }
         return false;
@@ -988,9 +988,9 @@ public abstract class CPDFAnnotation {
             return false;
         }
         // pdfPage is dereferenced directly, so it must be set before this is called.
-        boolean flag = nativeAddToPage(annotPtr, pdfPage.getPagePtr());
+        boolean res = nativeAddToPage(annotPtr, pdfPage.getPagePtr());
         CPDFLibrary.checkLicenseErrorCode();
-        return flag;
+        return res;
     }
 
 
@@ -1107,9 +1107,9 @@ public abstract class CPDFAnnotation {
             return false;
         }
         //check path is exists
-        File file1 = new File(jpegPath);
-        File file2 = new File(smaskJpegPath);
-        if (!file1.exists() || !file2.exists()) {
+        File jpegFile = new File(jpegPath);
+        File smaskJpegFile = new File(smaskJpegPath);
+        if (!jpegFile.exists() || !smaskJpegFile.exists()) {
             return false;
         }
 
@@ -1192,8 +1192,7 @@ public abstract class CPDFAnnotation {
             } else if (type == AppearanceType.Down) {
                 ap_type = 2;
             }
-            int[] data = nativeGetAppearancePixel(annotPtr, pixelWidth, pixelHeight, ap_type);
-            return data;
+            return nativeGetAppearancePixel(annotPtr, pixelWidth, pixelHeight, ap_type);
         }
 
     }

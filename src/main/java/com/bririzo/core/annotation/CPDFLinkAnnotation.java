@@ -69,15 +69,15 @@ public class CPDFLinkAnnotation extends CPDFAnnotation {
     /**
      * Queries native state on every call. Nothing is cached.
      */
-    public CPDFDestination getDestination(CPDFDocument _document) {
-        return nativeGetDestination(annotPtr, _document);
+    public CPDFDestination getDestination(CPDFDocument document) {
+        return nativeGetDestination(annotPtr, document);
     }
 
     /**
      * The destination must not be null. Only its page index, position and zoom are passed on.
      */
-    public boolean setDestination(CPDFDocument _document, CPDFDestination destination) {
-        return nativeSetDestination(annotPtr, _document, destination.getPageIndex(), destination.getPosition_x(), destination.getPosition_y(), destination.getZoom());
+    public boolean setDestination(CPDFDocument document, CPDFDestination destination) {
+        return nativeSetDestination(annotPtr, document, destination.getPageIndex(), destination.getPosition_x(), destination.getPosition_y(), destination.getZoom());
     }
 
     /**

@@ -53,13 +53,12 @@ public class CPDFMarkupAnnotation extends CPDFAnnotation {
             return false;
         }
         // Each rect is converted into quad points. A null result counts as failure.
-        PointF[] pointFS = TMathUtils.getQuadPoints(quadRects);
-        if (null == pointFS) {
+        PointF[] quadPoints = TMathUtils.getQuadPoints(quadRects);
+        if (null == quadPoints) {
             return false;
         }
         // Quad points are not cached. The getters always read them back from native.
-        boolean res = nativeSetQuadPoints(annotPtr, pointFS);
-        return res;
+        return nativeSetQuadPoints(annotPtr, quadPoints);
     }
 
     /**
@@ -74,8 +73,7 @@ public class CPDFMarkupAnnotation extends CPDFAnnotation {
             return null;
         }
         PointF[] points = nativeGetQuadPoints(annotPtr);
-        RectF[] quadRects = TMathUtils.getQuadRects(points);
-        return quadRects;
+        return TMathUtils.getQuadRects(points);
     }
 
     /**
@@ -90,8 +88,7 @@ public class CPDFMarkupAnnotation extends CPDFAnnotation {
         if (!isValid() || quadPoints == null || quadPoints.length == 0) {
             return false;
         }
-        boolean res = nativeSetQuadPoints(annotPtr, quadPoints);
-        return res;
+        return nativeSetQuadPoints(annotPtr, quadPoints);
     }
 
     /**
@@ -103,8 +100,7 @@ public class CPDFMarkupAnnotation extends CPDFAnnotation {
         if (!isValid()) {
             return null;
         }
-        PointF[] points = nativeGetQuadPoints(annotPtr);
-        return points;
+        return nativeGetQuadPoints(annotPtr);
     }
 
     /**

@@ -52,8 +52,8 @@ public class CPDFTextAnnotation extends CPDFAnnotation {
 
     public boolean setAlpha(int alpha) {
         // Reverses the constructor's scaling, so 128 becomes about 0.502.
-        float alpha255 = (float) alpha / 255;
-        boolean res = setTransparency(alpha255);
+        float transparency = (float) alpha / 255;
+        boolean res = setTransparency(transparency);
         if (res) {
             this.alpha = alpha;
         }

@@ -64,7 +64,7 @@ public class CPDFCompare {
         // The licence check runs after the native call, whether or not results came back, so it
         // must stay after it.
         CPDFLibrary.checkLicenseErrorCode();
-        return compareResults == null ? null : compareResults;
+        return compareResults;
     }
 
     /**

@@ -424,8 +424,7 @@ public abstract class CPDFWatermark
         if (0 == watermarkPtr) {
             return 0;
         }
-        float[] floatColor = nativeGetTextRGBColor(this.watermarkPtr);
-        return ColorUtils.parseColor(floatColor);
+        return ColorUtils.parseColor(nativeGetTextRGBColor(this.watermarkPtr));
     }
 
     public boolean setImage(String imgPath, String smaskPath, int width, int height) {

@@ -18,8 +18,7 @@ public class CPDFCheckboxWidget extends CPDFWidget {
     private CPDFCheckboxWidget(long annotPtr) {
         super(annotPtr, WidgetType.Widget_CheckBox);
         // An id with no matching constant falls back to CHECKBOX_TICK through valueOf.
-        int checkboxStyleId = nativeGetCheckBoxStyle(annotPtr);
-        this.checkboxStyle = CheckboxStyle.valueOf(checkboxStyleId);
+        this.checkboxStyle = CheckboxStyle.valueOf(nativeGetCheckBoxStyle(annotPtr));
         this.isChecked = nativeIsChecked(annotPtr);
     }
 
@@ -56,8 +55,7 @@ public class CPDFCheckboxWidget extends CPDFWidget {
          * never returns null.
          */
         public static CheckboxStyle valueOf(int id) {
-            CheckboxStyle[] checkboxStyles = values();
-            for (CheckboxStyle checkboxStyle : checkboxStyles) {
+            for (CheckboxStyle checkboxStyle : values()) {
                 if (checkboxStyle.id == id) {
                     return checkboxStyle;
                 }

@@ -103,8 +103,7 @@ public class CPDFTextWidget extends CPDFWidget {
          * Unknown ids map to TextField_Normal, never to null.
          */
         public static TextFiledSpecial valueOf(int id) {
-            TextFiledSpecial[] textFiledSpecials = values();
-            for (TextFiledSpecial textFiledSpecial : textFiledSpecials) {
+            for (TextFiledSpecial textFiledSpecial : values()) {
                 if (textFiledSpecial.id == id) {
                     return textFiledSpecial;
                 }

@@ -84,8 +84,7 @@ public abstract class CPDFWidget extends CPDFAnnotation {
          * the enum's built-in valueOf(String).
          */
         static WidgetType valueOf(int id) {
-            WidgetType[] items = WidgetType.values();
-            for (WidgetType item : items) {
+            for (WidgetType item : WidgetType.values()) {
                 if (item.id == id) {
                     return item;
                 }
@@ -126,8 +125,7 @@ public abstract class CPDFWidget extends CPDFAnnotation {
         }
 
         public static BorderStyle valueOf(int id) {
-            BorderStyle[] items = BorderStyle.values();
-            for (BorderStyle item : items) {
+            for (BorderStyle item : BorderStyle.values()) {
                 if (item.id == id) {
                     return item;
                 }
@@ -174,8 +172,7 @@ public abstract class CPDFWidget extends CPDFAnnotation {
         }
 
         public static CheckStyle valueOf(int id) {
-            CheckStyle[] items = CheckStyle.values();
-            for (CheckStyle item : items) {
+            for (CheckStyle item : CheckStyle.values()) {
                 if (item.id == id) {
                     return item;
                 }
@@ -314,7 +311,7 @@ public abstract class CPDFWidget extends CPDFAnnotation {
         if (color == null) {
             // A missing native color gives this fixed fallback, not 0. Unlike getBorderColor, a 0
             // result is not how this getter reports an absent fill.
-            return 167772160;
+            return 0x0A000000;
         }
         return ColorUtils.parseColor(color);
     }
@@ -455,8 +452,7 @@ public abstract class CPDFWidget extends CPDFAnnotation {
         if (!isValid()) {
             return 0;
         }
-        float[] color = nativeGetWidgetCheckColor(annotPtr);
-        return ColorUtils.parseColor(color);
+        return ColorUtils.parseColor(nativeGetWidgetCheckColor(annotPtr));
     }
 
     private RectF area;

@@ -278,9 +278,7 @@ public abstract class CPDFWidgetItems extends CPDFWidget {
         if (!isValid() || freetextDa == null) {
             return false;
         }
-        boolean res = nativeSetFreetextDa(annotPtr, freetextDa);
-
-        return res;
+        return nativeSetFreetextDa(annotPtr, freetextDa);
     }
 
     /**
