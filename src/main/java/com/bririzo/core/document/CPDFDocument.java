@@ -109,9 +109,9 @@ public class CPDFDocument {
          * Unknown codes map to PDFDocumentPermissionsNone.
          */
         public static PDFDocumentPermissions toEnum(int id) {
-            for (PDFDocumentPermissions imageMode : values()) {
-                if (imageMode.id == id) {
-                    return imageMode;
+            for (PDFDocumentPermissions permission : values()) {
+                if (permission.id == id) {
+                    return permission;
                 }
             }
             return PDFDocumentPermissionsNone;
@@ -311,14 +311,13 @@ public class CPDFDocument {
      */
     public PDFDocumentError open(String absolutePath, String password) {
         synchronized (CPDFPage.lockObj) {
-            int errid;
             // A second open is refused only when a document is already loaded and isLocked reports
             // true. In every other case the new load goes ahead.
             if (docPtr != 0 && isLocked()) {
                 throw new IllegalStateException("Can't open the document twice!");
             }
             long oldDocPtr = docPtr;
-            errid = nativeLoadDocumentByPath(absolutePath, password);
+            int errid = nativeLoadDocumentByPath(absolutePath, password);
             PDFDocumentError err = PDFDocumentError.toEnum(errid);
             if (err == PDFDocumentError.PDFDocumentErrorSuccess) {
                 // A document loaded before is closed, with its pages and watermarks.
@@ -581,16 +580,16 @@ public class CPDFDocument {
     /**
      * Import annotations.
      *
-     * @param importXPDFPath the xfdf file path to import
+     * @param importXFDFPath the xfdf file path to import
      * @param tmpCachePath a temporary cache path, as an absolute path, eg: {@code "/xxx/xxx/xxx"}
      *
      * @return true: import annotations successfully; false: failed
      */
-    public boolean importAnnotations(String importXPDFPath, String tmpCachePath) {
+    public boolean importAnnotations(String importXFDFPath, String tmpCachePath) {
         if (!isValid()) {
             return false;
         }
-        boolean ret = nativeImportAnnotations(docPtr, importXPDFPath, tmpCachePath);
+        boolean ret = nativeImportAnnotations(docPtr, importXFDFPath, tmpCachePath);
         CPDFLibrary.checkLicenseErrorCode();
         // After a successful import, every cached page drops its annotation objects, so they are
         // read again with the imported annotations.
@@ -609,28 +608,28 @@ public class CPDFDocument {
     /**
      * Import annotations.
      *
-     * @param importXPDFPath the xfdf file path to import
+     * @param importXFDFPath the xfdf file path to import
      *
      * @return true: import annotations successfully; false: failed
      */
-    public boolean importAnnotations(String importXPDFPath) {
+    public boolean importAnnotations(String importXFDFPath) {
         // The document's own file path is passed as the temporary cache path.
-        return importAnnotations(importXPDFPath, this.filePath);
+        return importAnnotations(importXFDFPath, this.filePath);
     }
 
     /**
      * Export annotations.
      *
-     * @param exportXPDFPath the xfdf file path to export
+     * @param exportXFDFPath the xfdf file path to export
      * @param tmpCacheDirPath a temporary cache directory, as an absolute path, eg: {@code "/xxx/xxx/xxx"}
      *
      * @return true: export annotations successfully; false: failed
      */
-    public boolean exportAnnotations(String exportXPDFPath, String tmpCacheDirPath) {
+    public boolean exportAnnotations(String exportXFDFPath, String tmpCacheDirPath) {
         if (!isValid()) {
             return false;
         }
-        boolean ret = nativeExportAnnotations(docPtr, exportXPDFPath, tmpCacheDirPath);
+        boolean ret = nativeExportAnnotations(docPtr, exportXFDFPath, tmpCacheDirPath);
         CPDFLibrary.checkLicenseErrorCode();
         return ret;
     }
@@ -1120,8 +1119,7 @@ public class CPDFDocument {
             return false;
         }
 
-        boolean result = false;
-        result = nativeSaveAsByFilePath(docPtr, absolutePath, saveType.id);
+        boolean result = nativeSaveAsByFilePath(docPtr, absolutePath, saveType.id);
         if (result) {
             // After a non-incremental save the in-memory document no longer matches a file on
             // disk. The flag tells callers to close and reopen; open clears it again.
@@ -1238,9 +1236,7 @@ public class CPDFDocument {
         if (!isValid()) {
             return 0;
         }
-        // The volatile field is read once, so the count comes from a single handle.
-        long ptr = docPtr;
-        return nativeGetWatermarkCount(ptr);
+        return nativeGetWatermarkCount(docPtr);
     }
 
 
@@ -1252,8 +1248,7 @@ public class CPDFDocument {
         if (index < 0 || index >= getWatermarkCount()) {
             return null;
         }
-        long ptr = docPtr;
-        CPDFWatermark watermark = nativeGetWatermark(ptr, index);
+        CPDFWatermark watermark = nativeGetWatermark(docPtr, index);
         if (watermark == null) {
             return null;
         }
@@ -1269,9 +1264,7 @@ public class CPDFDocument {
         if (!isValid()) {
             return null;
         }
-        long ptr = docPtr;
-        int typeId = type.id;
-        CPDFWatermark watermark = nativeCreateWatermark(ptr, typeId);
+        CPDFWatermark watermark = nativeCreateWatermark(docPtr, type.id);
         if (watermark == null) {
             return null;
         }
@@ -1296,11 +1289,7 @@ public class CPDFDocument {
         long ptr1 = baseDoc.getDocPtr();
         long ptr2 = compDoc.getDocPtr();
 
-        CPDFCompare compare = nativeCreateCompare(ptr1, ptr2);
-        if (compare == null) {
-            return null;
-        }
-        return compare;
+        return nativeCreateCompare(ptr1, ptr2);
     }
 
     /**
@@ -1315,11 +1304,7 @@ public class CPDFDocument {
         long ptr1 = getDocPtr();
         long ptr2 = compDoc.getDocPtr();
 
-        CPDFCompare compare = nativeCreateCompare(ptr1, ptr2);
-        if (compare == null) {
-            return null;
-        }
-        return compare;
+        return nativeCreateCompare(ptr1, ptr2);
     }
 
     /**
@@ -1334,10 +1319,6 @@ public class CPDFDocument {
         long ptr1 = getDocPtr();
         long ptr2 = compDoc.getDocPtr();
 
-        CPDFCompareDrawings compare = nativeCreateCompareDrawings(ptr1, ptr2);
-        if (compare == null) {
-            return null;
-        }
-        return compare;
+        return nativeCreateCompareDrawings(ptr1, ptr2);
     }
 }

@@ -123,8 +123,7 @@ public class CPDFOwnerInfo {
         // Example: country "US", commonName "Test", others empty gives
         // "/C=US/ST=/L=/O=/OU=/CN=Test/emailAddress=". generatePKCS12Cert sends this text to
         // native code.
-        String OwnerInfo = "/C=" + country + "/ST=" + province + "/L=" + locality + "/O=" + orgnize +
+        return "/C=" + country + "/ST=" + province + "/L=" + locality + "/O=" + orgnize +
                 "/OU=" + orgnizeUnit + "/CN=" + commonName + "/emailAddress=" + email;
-        return OwnerInfo;
     }
 }
