@@ -46,12 +46,12 @@ public class CPDFEditCharItem {
      */
     @Override
     public CPDFEditCharItem clone() {
-        PointF newLeft = new PointF();
-        newLeft.set(lowPoint);
-        PointF newRight = new PointF();
-        newRight.set(highPoint);
+        PointF newLowPoint = new PointF();
+        newLowPoint.set(lowPoint);
+        PointF newHighPoint = new PointF();
+        newHighPoint.set(highPoint);
         CPDFEditCharPlace newPlace = place.clone();
-        return new CPDFEditCharItem(newPlace, newLeft, newRight);
+        return new CPDFEditCharItem(newPlace, newLowPoint, newHighPoint);
     }
 
     @Override

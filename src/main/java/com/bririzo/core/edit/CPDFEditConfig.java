@@ -63,7 +63,7 @@ public class CPDFEditConfig {
 
     private int whenKeyboardShownMarginBottom = 100;
 
-    private int replaceColor = 1073742079;
+    private int replaceColor = 0x400000FF;
 
     /**
      * Alpha is (int)(255 * 0.8f) = 204.
@@ -237,8 +237,8 @@ public class CPDFEditConfig {
             return this;
         }
 
-        public Builder setCropImageBorderDashArr(float[] defaultBorderDashArr) {
-            editConfig.cropImageBorderDashArr = defaultBorderDashArr;
+        public Builder setCropImageBorderDashArr(float[] cropImageBorderDashArr) {
+            editConfig.cropImageBorderDashArr = cropImageBorderDashArr;
             return this;
         }
 

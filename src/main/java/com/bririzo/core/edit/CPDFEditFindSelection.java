@@ -58,8 +58,8 @@ public class CPDFEditFindSelection {
         this.range = range;
     }
 
-    public void setCharReplaceRange(CPDFEditCharRange charRange) {
-        this.charReplaceRange = charRange;
+    public void setCharReplaceRange(CPDFEditCharRange charReplaceRange) {
+        this.charReplaceRange = charReplaceRange;
     }
 
     public CPDFEditCharRange getCharReplaceRange() {

@@ -203,11 +203,11 @@ public class CPDFEditImageArea extends CPDFEditArea {
      * Expects the 0–255 scale that getTransparency returns; for example, 51 is stored natively as
      * 0.2.
      */
-    public void setTransparency(float percentageProgress) {
+    public void setTransparency(float transparency) {
         if (!isValid()) {
             return;
         }
-        nativeSetTransparency(ptr, percentageProgress / 255);
+        nativeSetTransparency(ptr, transparency / 255);
     }
 
     /**

@@ -139,11 +139,11 @@ public class CPDFEditPage {
         // holding stale areas.
         editTextAreas.clear();
 
-        CPDFEditTextArea[] annotationArr = nativeGetAllTextArea(ptr);
-        if (annotationArr == null) {
+        CPDFEditTextArea[] textAreaArr = nativeGetAllTextArea(ptr);
+        if (textAreaArr == null) {
             return null;
         }
-        editTextAreas.addAll(Arrays.asList(annotationArr));
+        editTextAreas.addAll(Arrays.asList(textAreaArr));
         return editTextAreas;
     }
     public List<CPDFEditImageArea> getEditImageAreas() {
@@ -155,11 +155,11 @@ public class CPDFEditPage {
         }
         editImageAreas.clear();
 
-        CPDFEditImageArea[] annotationArr = nativeGetAllImageArea(ptr);
-        if (annotationArr == null) {
+        CPDFEditImageArea[] imageAreaArr = nativeGetAllImageArea(ptr);
+        if (imageAreaArr == null) {
             return null;
         }
-        editImageAreas.addAll(Arrays.asList(annotationArr));
+        editImageAreas.addAll(Arrays.asList(imageAreaArr));
         return editImageAreas;
     }
 
@@ -172,11 +172,11 @@ public class CPDFEditPage {
         }
         editPathAreas.clear();
 
-        CPDFEditPathArea[] annotationArr = nativeGetAllPathArea(ptr);
-        if (annotationArr == null) {
+        CPDFEditPathArea[] pathAreaArr = nativeGetAllPathArea(ptr);
+        if (pathAreaArr == null) {
             return null;
         }
-        editPathAreas.addAll(Arrays.asList(annotationArr));
+        editPathAreas.addAll(Arrays.asList(pathAreaArr));
         return editPathAreas;
     }
 
@@ -287,9 +287,7 @@ public class CPDFEditPage {
             BitmapFactory.decodeFile(filepath, options);
             int sampleSize = 0;
             // 8192 x 4096 gives 8192/2048 = 4 and 4096/2048 = 2, so scale 4 and sampleSize 4, the
-            // same divisor 2^(int)log2(scale) as the Bitmap overloads. Uses
-            // maxBitmapWidth, while the Bitmap overloads use a literal 2048; changing one does not
-            // change the other.
+            // same divisor 2^(int)log2(scale) as the Bitmap overloads.
             if (options.outWidth > maxBitmapWidth || options.outHeight > maxBitmapWidth) {
                 int scale = 0;
                 if (options.outWidth / maxBitmapWidth > options.outHeight / maxBitmapWidth) {
@@ -336,12 +334,12 @@ public class CPDFEditPage {
         Bitmap bmp = bitmap;
         // 8192 x 4096 gives scale 4, iScale 2, fScale 0.25, and a 2048 x 1024 copy. Bitmaps within
         // 2048 on both sides are passed through unchanged.
-        if (bitmap.getWidth() > 2048 || bitmap.getHeight() > 2048) {
+        if (bitmap.getWidth() > maxBitmapWidth || bitmap.getHeight() > maxBitmapWidth) {
             int scale = 0;
-            if (bitmap.getWidth() / 2048 > bitmap.getHeight() / 2048) {
-                scale = bitmap.getWidth() / 2048;
+            if (bitmap.getWidth() / maxBitmapWidth > bitmap.getHeight() / maxBitmapWidth) {
+                scale = bitmap.getWidth() / maxBitmapWidth;
             } else {
-                scale = bitmap.getHeight() / 2048;
+                scale = bitmap.getHeight() / maxBitmapWidth;
             }
             int iScale = (int)log(2, scale);
             float fScale = 1.0f / (float)Math.pow(2, iScale);
@@ -373,12 +371,12 @@ public class CPDFEditPage {
 
         Bitmap bmp = bitmap;
         // Same downscaling rule as createNewImageArea(RectF, Bitmap). No mask bitmap is passed.
-        if (bitmap.getWidth() > 2048 || bitmap.getHeight() > 2048) {
+        if (bitmap.getWidth() > maxBitmapWidth || bitmap.getHeight() > maxBitmapWidth) {
             int scale = 0;
-            if (bitmap.getWidth() / 2048 > bitmap.getHeight() / 2048) {
-                scale = bitmap.getWidth() / 2048;
+            if (bitmap.getWidth() / maxBitmapWidth > bitmap.getHeight() / maxBitmapWidth) {
+                scale = bitmap.getWidth() / maxBitmapWidth;
             } else {
-                scale = bitmap.getHeight() / 2048;
+                scale = bitmap.getHeight() / maxBitmapWidth;
             }
             int iScale = (int)log(2, scale);
             float fScale = 1.0f / (float)Math.pow(2, iScale);
@@ -439,7 +437,7 @@ public class CPDFEditPage {
 
     public int getAreaInfoType(long areaInfoPtr){
         if (!isValid()) {
-            return 0;
+            return EditAreaTypeUnknown;
         }
         synchronized (lockObj) {
             return nativeGetAreaInfoType(this.ptr, areaInfoPtr);
@@ -458,14 +456,14 @@ public class CPDFEditPage {
     public long cutTextArea(CPDFEditTextArea textEditArea){
         // The copy has to run while the area still exists. If the page is invalid this returns 0
         // and the removal is skipped.
-        long ptr = copyTextArea(textEditArea);
+        long areaInfoPtr = copyTextArea(textEditArea);
         removeArea(textEditArea);
-        return ptr;
+        return areaInfoPtr;
     }
     public long cutImageArea(CPDFEditImageArea imageEditArea){
-        long ptr = copyImageArea(imageEditArea);
+        long areaInfoPtr = copyImageArea(imageEditArea);
         removeArea(imageEditArea);
-        return ptr;
+        return areaInfoPtr;
     }
 
     public CPDFEditTextArea pasteTextArea(long editTextAreaInfoPtr, RectF rect){
@@ -486,7 +484,7 @@ public class CPDFEditPage {
         }
         float[] colors = ColorUtils.toFloatArray(color);
         synchronized (lockObj) {
-            return (CPDFEditTextArea) nativePastTextAreaNoStyle(this.ptr, text, rect.left, rect.top, rect.left + 1, rect.bottom, fontName
+            return nativePastTextAreaNoStyle(this.ptr, text, rect.left, rect.top, rect.left + 1, rect.bottom, fontName
                     , fontSize, colors[0], colors[1], colors[2]);
         }
     }
@@ -591,8 +589,8 @@ public class CPDFEditPage {
     /**
      * Change of base: log(2, 4) = ln 4 / ln 2 = 2.0.
      */
-    private double log(int basement, int n) {
-        return Math.log(n)/Math.log(basement);
+    private double log(int base, int n) {
+        return Math.log(n)/Math.log(base);
     }
 
     /**

@@ -440,18 +440,17 @@ public class CPDFEditTextArea extends CPDFEditArea {
 	 * 
 	 * @param beginPlace
 	 * @param endPlace
-	 * @param tranrancy
+	 * @param transparency
 	 *            ranges from 0 to 255
 	 */
 	public void setCharsTransparancy(CPDFEditCharPlace beginPlace,
-			CPDFEditCharPlace endPlace, float tranrancy) {
+			CPDFEditCharPlace endPlace, float transparency) {
 		if (!isValid()) {
 			return;
 		}
 		// The public value is 0 to 255 and native takes 0 to 1, so 127.5 becomes 0.5. Nothing is
 		// clamped, and 510 is passed on as 2.0.
-		float transparency = tranrancy / 255f;
-		nativeSetCharsTransparency(ptr, beginPlace, endPlace, transparency);
+		nativeSetCharsTransparency(ptr, beginPlace, endPlace, transparency / 255f);
 	}
 
 	/**
@@ -695,8 +694,7 @@ public class CPDFEditTextArea extends CPDFEditArea {
 			// -1 is returned for an invalid area without asking native.
 			return -1;
 		}
-		float fontsize = nativeGetFontSize(ptr, thePoint);
-		return fontsize;
+		return nativeGetFontSize(ptr, thePoint);
 	}
 
 	/**
@@ -712,8 +710,7 @@ public class CPDFEditTextArea extends CPDFEditArea {
 		if(!isValid()){
 			return -1;
 		}
-		float fontSize = nativeGetFontSizeByRange(ptr, beginPlace, endPlace);
-		return fontSize;
+		return nativeGetFontSizeByRange(ptr, beginPlace, endPlace);
 	}
 
 	/**
@@ -728,8 +725,7 @@ public class CPDFEditTextArea extends CPDFEditArea {
 			return -1;
 		}
 		// The native value is 0 to 1 and is scaled to 0 to 255, so 0.5 becomes 127.5.
-		float transparency = nativeGetTransparency(ptr, thePoint)*255;
-		return transparency;
+		return nativeGetTransparency(ptr, thePoint)*255;
 	}
 
 	/**
@@ -871,8 +867,7 @@ public class CPDFEditTextArea extends CPDFEditArea {
 		}
 		// This is the only native call in this class made while holding CPDFEditPage.lockObj.
 		synchronized (CPDFEditPage.lockObj) {
-			CPDFEditCharRange replaceRange = nativeReplaceText(ptr, charRange, replaceTo);
-			return replaceRange;
+			return nativeReplaceText(ptr, charRange, replaceTo);
 		}
 	}
 	

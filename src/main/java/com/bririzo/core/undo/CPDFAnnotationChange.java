@@ -91,10 +91,10 @@ public class CPDFAnnotationChange {
 
     /**
      For internal use, set the index of the annotation.
-     * @param note the index of annotation.
+     * @param annotIndex the index of annotation.
      */
-    public void setAnnotIndex(int note) {
-        this.annotIndex = note;
+    public void setAnnotIndex(int annotIndex) {
+        this.annotIndex = annotIndex;
     }
 
     @Override
