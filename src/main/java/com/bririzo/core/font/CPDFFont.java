@@ -128,8 +128,7 @@ public class CPDFFont {
         if (curFontName == null) {
             return null;
         }
-        ArrayList<String> styleList = curFontName.getStyleName();
-        return styleList;
+        return curFontName.getStyleName();
     }
 
     /**
@@ -157,8 +156,7 @@ public class CPDFFont {
         if (curFontName == null) {
             return null;
         }
-        ArrayList<String> styleList = curFontName.getPsName();
-        return styleList;
+        return curFontName.getPsName();
     }
 
     /**

@@ -83,8 +83,8 @@ public class NativeUtils {
     protected static File getLibInstallPath() throws IOException {
         // The folder sits under the working directory, so its location depends on where the
         // process was started.
-        String  tempDir = System.getProperty("user.dir");
-        File generatedDir = new File(tempDir, Constants.LIB_DIR_NAME);
+        String  userDir = System.getProperty("user.dir");
+        File generatedDir = new File(userDir, Constants.LIB_DIR_NAME);
 
         // Reuses an existing directory. Otherwise it creates the directory with its parents and
         // throws if that fails, for example when a plain file already has that name.

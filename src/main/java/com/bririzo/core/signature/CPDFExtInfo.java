@@ -56,7 +56,7 @@ public class CPDFExtInfo {
         String usage = "";
         // Bits outside that walk, 256 through 16384, never appear in the result; zero gives an
         // empty string.
-        int flag = 32768;
+        int flag = keyUsageTypeDDecipherOnly;
         for (int i = 0; i < usageArr.length; i++) {
             int result = keyUsage & flag;
             if (result > 0) {

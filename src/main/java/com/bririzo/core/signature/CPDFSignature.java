@@ -96,8 +96,7 @@ public class CPDFSignature {
             return false;
         }
         // The native verifier reports success only as 1; any other value counts as not verified.
-        boolean verified = nativeVerifyByPath(signaturePtr, signer.getSignerPtr(), file_path) == 1 ? true : false;
-        return verified;
+        return nativeVerifyByPath(signaturePtr, signer.getSignerPtr(), file_path) == 1 ? true : false;
     }
 
     private boolean verifyByFd(CPDFSigner signer, int fd) {
@@ -110,8 +109,7 @@ public class CPDFSignature {
         if (fd < 0) {
             return false;
         }
-        boolean verified = nativeVerifyByFd(signaturePtr, signer.getSignerPtr(), fd) == 1 ? true : false;
-        return verified;
+        return nativeVerifyByFd(signaturePtr, signer.getSignerPtr(), fd) == 1 ? true : false;
     }
 
     /**
@@ -163,15 +161,13 @@ public class CPDFSignature {
     public static boolean generatePKCS12Cert(CPDFOwnerInfo ownerInfo, String password, String save_path, CertUsage flag) {
         synchronized (lockObj) {
             // The final true asks the native side to overwrite an existing file at save_path.
-            boolean ret = nativeGeneratePKCS12Cert(ownerInfo.toString(), password, save_path, flag.id, true);
-            return ret;
+            return nativeGeneratePKCS12Cert(ownerInfo.toString(), password, save_path, flag.id, true);
         }
     }
 
     public static CPDFX509 getX509ByPKCS12Cert(String p12_path, String password) {
         synchronized (lockObj) {
-            CPDFX509 x509_cert = nativeGetX509ByPKCS12Cert(p12_path, password);
-            return x509_cert;
+            return nativeGetX509ByPKCS12Cert(p12_path, password);
         }
     }
 
@@ -180,8 +176,7 @@ public class CPDFSignature {
             if (cert == null || !cert.isValid()) {
                 return false;
             }
-            boolean removed = nativeRemoveCertFromPath(path, cert.getPsox509Ptr());
-            return removed;
+            return nativeRemoveCertFromPath(path, cert.getPsox509Ptr());
         }
     }
 
@@ -284,8 +279,7 @@ public class CPDFSignature {
             if (TextUtils.isEmpty(path)) {
                 return false;
             }
-            boolean verified = nativeVerifyTimestamp(signaturePtr, signer.getSignerPtr(), path) == 1 ? true : false;
-            return verified;
+            return nativeVerifyTimestamp(signaturePtr, signer.getSignerPtr(), path) == 1 ? true : false;
         }
     }
 
@@ -360,8 +354,7 @@ public class CPDFSignature {
             if (TextUtils.isEmpty(p12Path) || TextUtils.isEmpty(password)) {
                 return false;
             }
-            boolean ret = nativeCheckPKCS12Password(p12Path, password);
-            return ret;
+            return nativeCheckPKCS12Password(p12Path, password);
         }
     }
 

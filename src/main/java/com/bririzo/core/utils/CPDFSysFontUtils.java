@@ -179,14 +179,14 @@ public class CPDFSysFontUtils {
 
         if (fFile == null && CPDFSdk.isAddSystemFont()) {
             String dir = "/system/fonts/";
-            File fontTTKFile = new File(dir + name + ".ttf");
-            File fontOTFFFile= new File(dir + name + ".otf");
+            File fontTTFFile = new File(dir + name + ".ttf");
+            File fontOTFFile= new File(dir + name + ".otf");
 
-            if (fontTTKFile.exists()) {
-                fFile = fontTTKFile;
+            if (fontTTFFile.exists()) {
+                fFile = fontTTFFile;
 
-            } else if (fontOTFFFile.exists()) {
-                fFile = fontOTFFFile;
+            } else if (fontOTFFile.exists()) {
+                fFile = fontOTFFile;
             }
         }
 

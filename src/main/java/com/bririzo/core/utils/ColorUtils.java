@@ -83,11 +83,9 @@ public class ColorUtils
         {
             return TRANSPARENT;
         }
-        int color;
         // Each component is rounded to the nearest step, e.g. 0.5f * 255 + 0.5 = 128.0, which
         // gives 0x80, packed in A, R, G, B order.
-        color = (((int) (a * 255.0f + 0.5f) & 0xFF) << 24) | (((int) (r * 255.0f + 0.5f) & 0xFF) << 16) | (((int) (g * 255.0f + 0.5f) & 0xFF) << 8) | ((int) (b * 255.0f + 0.5f) & 0xFF);
-        return color;
+        return (((int) (a * 255.0f + 0.5f) & 0xFF) << 24) | (((int) (r * 255.0f + 0.5f) & 0xFF) << 16) | (((int) (g * 255.0f + 0.5f) & 0xFF) << 8) | ((int) (b * 255.0f + 0.5f) & 0xFF);
     }
 
     /**
@@ -120,11 +118,9 @@ public class ColorUtils
         {
             return TRANSPARENT;
         }
-        int color;
         // No masking is needed because checkValid bounds each part to 0..255. Alpha 255 lands in
         // the sign bit, so (255, 0, 0, 0) gives the negative int 0xFF000000.
-        color = ((a) << 24) | ((r) << 16) | ((g) << 8) | ((b));
-        return color;
+        return ((a) << 24) | ((r) << 16) | ((g) << 8) | ((b));
     }
 
     /**
@@ -139,8 +135,7 @@ public class ColorUtils
         }
         else
         {
-            float color[] = new float[]{a, r, g, b};
-            return color;
+            return new float[]{a, r, g, b};
         }
     }
 
@@ -152,8 +147,7 @@ public class ColorUtils
         }
         else
         {
-            float color[] = new float[]{r, g, b};
-            return color;
+            return new float[]{r, g, b};
         }
     }
 
@@ -167,8 +161,7 @@ public class ColorUtils
         else
         {
             // Each component is divided by 255, e.g. 128 becomes about 0.502.
-            float color[] = new float[]{(float) a / 255, (float) r / 255, (float) g / 255, (float) b / 255};
-            return color;
+            return new float[]{(float) a / 255, (float) r / 255, (float) g / 255, (float) b / 255};
         }
     }
 
@@ -180,8 +173,7 @@ public class ColorUtils
         }
         else
         {
-            float color[] = new float[]{(float) r / 255, (float) g / 255, (float) b / 255};
-            return color;
+            return new float[]{(float) r / 255, (float) g / 255, (float) b / 255};
         }
     }
 
@@ -190,15 +182,13 @@ public class ColorUtils
         // The alpha byte is dropped and only RGB is returned, e.g. 0xFF336699 gives {0.2, 0.4,
         // 0.6}.
         float r = (float) ((color >> 16) & 0xFF) / 255, g = (float) ((color >> 8) & 0xFF) / 255, b = (float) (color & 0xFF) / 255;
-        float color3[] = new float[]{r, g, b};
-        return color3;
+        return new float[]{r, g, b};
     }
 
     public static int[] toIntArray(int rgbColor)
     {
         // The alpha byte is ignored, e.g. 0x80FF0000 gives {255, 0, 0}.
         int r = ((rgbColor >> 16) & 0xFF), g = ((rgbColor >> 8) & 0xFF), b = (rgbColor & 0xFF);
-        int[] colors = {r, g, b};
-        return colors;
+        return new int[]{r, g, b};
     }
 }

@@ -87,8 +87,8 @@ public class LifecycleCallbacks implements Application.ActivityLifecycleCallback
         if (decorView != null){
             return;
         }
-        int isContains = traverseViewGroup(activity.findViewById(android.R.id.content));
-        if (isContains > 0) {
+        int count = traverseViewGroup(activity.findViewById(android.R.id.content));
+        if (count > 0) {
             decorView = activity.getWindow().getDecorView();
             decorView.getViewTreeObserver().addOnGlobalLayoutListener(listener);
         }
